@@ -1,0 +1,30 @@
+package com.zs.partners.yzxsdk.sdk.utils.common;
+
+import java.util.Stack;
+
+/**
+ * Holds one lazily created Stack that every caller of getStack() shares.
+ */
+public class ZsSDKStack {
+
+	private static Stack sPlatform = null;
+
+	private static byte[] lock = new byte[0];
+
+	/**
+	 * 获取堆栈实例
+	 *
+	 * @return Stack
+	 */
+	public static Stack getStack() {
+		if (sPlatform == null) {
+			synchronized (lock) {
+				if (sPlatform == null) {
+					sPlatform = new Stack();
+				}
+			}
+		}
+		return sPlatform;
+	}
+
+}
