@@ -6,10 +6,11 @@ package com.zs.sdk.framework.net;
 public class HttpContract {
 
     /**
-     * Both hosts end with "/", so the paths and query strings below are appended directly.
+     * Both hosts end with "/", so the paths and query strings below are appended directly. The
+     * system property "zs.sdk.host" replaces the default host when set.
      */
-    public static String SDK_BASE_HOST = "https://sdkweb.example/";
-    public static String SDK_EVENT_HOST = "https://sdkweb.example/";
+    public static String SDK_BASE_HOST = System.getProperty("zs.sdk.host", "https://sdkweb.example/");
+    public static String SDK_EVENT_HOST = System.getProperty("zs.sdk.host", "https://sdkweb.example/");
 
     /**
      * These fields are static but not final, and each is computed once when the class loads.

@@ -46,7 +46,7 @@ public final class PluginProxyImpl implements IPluginProxy {
 
     // 替换插件
     public void replacePlugin(){
-        String DEFAULT_PLUGIN = "com.zs.partners.zs.SDKPlugin";
+        String DEFAULT_PLUGIN = "com.zs.partners.yzxsdk.SDKPlugin";
         try {
             mIsdkProxy = (IPluginProxy) Class.forName(DEFAULT_PLUGIN).newInstance();
             ZsLogUtil.v("替换插件成功");

@@ -222,7 +222,7 @@ public class ZsRegisterDialog extends ZsBaseDialog {
                 public void onClick(View v) {
                     if (!ZsSDKStack.getStack().empty()) {
                         dismiss();
-                        String dialogName = ZsSDKStack.getStack().pop();//取出上一个弹窗
+                        String dialogName = (String) ZsSDKStack.getStack().pop();//取出上一个弹窗
                         getInstanceDialog(dialogName);
                     }
                 }
