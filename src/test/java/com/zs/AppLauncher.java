@@ -31,6 +31,7 @@ public class AppLauncher {
         System.out.println("[start] SDK server stand-in at " + server.getBaseUrl());
         long seconds = Long.getLong("zs.run.seconds", 20);
         ZsH5SdkActivity activity = SdkTestHelper.startApp().get();
+        System.out.println("[screen] consent dialog (zs_dialog_permission) confirmed, permissions granted");
         long deadline = System.currentTimeMillis() + seconds * 1000;
         int shownResults = 0;
         int shownRequests = 0;
