@@ -66,7 +66,7 @@ public class SDKPlugin extends PluginProxy {
 
     @Override
     public void onDestroy() {
-
+        ZSS.onDestroy();
     }
 
     @Override
@@ -200,10 +200,12 @@ public class SDKPlugin extends PluginProxy {
 
     @Override
     public void showFloat() {
+        ZSS.showFloat();
     }
 
     @Override
     public void closeFloat() {
+        ZSS.hideFloat();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ZsPayController {
                         zsPayParam.setIs_zs_pay(is_zs_pay);zsPayParam.setPartner_out(partner_out);
                         boolean isPay = (partner_out==1||is_zs_pay==1)?true:false;
                         if(partner_out==1){
-                            SharedPreferencesUtil.putValue(context, "partner_out",partner_out);
+                            SharedPreferencesUtil.putValue(context, "partner_out",String.valueOf(partner_out));
                         }
                         final String isIdPay = ZsSDKConfig.readSdkConfig("HD_PARTNER_ID");
                         if(isPay || isIdPay.equals("1")){
