@@ -67,6 +67,8 @@ public class SdkStubServer {
     /** getPartnerPayStatus is_zs_pay and partner_out. */
     public volatile int isZsPay = 1;
     public volatile int payPartnerOut = 0;
+    /** getPartnerPayStatus: 0 answers; else refuses with this code. */
+    public volatile int payStatusCode = 0;
     /** partner/order payType: 2 opens the pay page, other values go to the caller. */
     public volatile int partnerPayType = 1;
     /** pay.order / partner/order: 0 accepts; else refuses with this code (991 = real-name needed). */
@@ -307,6 +309,7 @@ public class SdkStubServer {
             case "pay.check": return payCheck(p);
             case "game/?ct=Games&ac=getPartnerPayStatus": {
                 if (!users.containsKey(str(p, "user_id"))) return fail("用户不存在", 110);
+                if (payStatusCode != 0) return fail("支付暂不可用", payStatusCode);
                 return ok(new JSONObject().put("is_zs_pay", isZsPay).put("partner_out", payPartnerOut));
             }
             case "partner/auth": return partnerAuth(p);
