@@ -542,6 +542,12 @@ public class GameSystemWebView extends WebView {
 
             @android.webkit.JavascriptInterface
             public void opencustomerservicecenter() {
+                ZsSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ZsSDK.getInstance().openCustomerServiceCenter();
+                    }
+                });
             }
 
             @android.webkit.JavascriptInterface
@@ -584,6 +590,7 @@ public class GameSystemWebView extends WebView {
                 ZsSDK.getInstance().ClickEnterGameButton(zsRoleParam);
             }
 
+            @android.webkit.JavascriptInterface
             public String getappversion() {
                 String versionName = "1.0.0";
                 PackageManager pm = ZsH5SdkActivity.getInstance().getPackageManager();
@@ -596,6 +603,7 @@ public class GameSystemWebView extends WebView {
                 return versionName;
             }
 
+            @android.webkit.JavascriptInterface
             public String getbuildversion() {
                 String versionCode = "0";
                 PackageManager pm = ZsH5SdkActivity.getInstance().getPackageManager();
