@@ -71,7 +71,7 @@ public class SDKPlugin extends PluginProxy {
 
     @Override
     public void onDestroy() {
-
+        ZS.onDestroy();
     }
 
     @Override
@@ -207,10 +207,12 @@ public class SDKPlugin extends PluginProxy {
 
     @Override
     public void showFloat() {
+        ZS.showFloat();
     }
 
     @Override
     public void closeFloat() {
+        ZS.hideFloat();
     }
 
     @Override

@@ -13,31 +13,19 @@ import com.zs.sdk.framework.util.ResourcesUtil;
  */
 public class ZsCustomerActivity extends Activity {
 
-    private WebView mWebView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourcesUtil.getLayoutId(this, "zs_activity_customer"));
 
-        mWebView = findViewById(ResourcesUtil.getViewId(this, "webView"));
-        mWebView.getSettings().setJavaScriptEnabled(true);
+        WebView webView = findViewById(ResourcesUtil.getViewId(this, "webView"));
+        webView.getSettings().setJavaScriptEnabled(true);
         // 设置了 WebViewClient，页面内的链接在本 WebView 中打开
-        mWebView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient());
 
         String url = getIntent().getStringExtra("weburl");
         if (!TextUtils.isEmpty(url)) {
-            mWebView.loadUrl(url);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        // 先在网页内后退，退到第一页再关闭
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
+            webView.loadUrl(url);
         }
     }
 }

@@ -81,6 +81,14 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
             }
         });
 
+        changeMoblieBtn = findViewById(ResourcesUtil.getViewId(getContext(), "change_moblie"));
+        changeMoblieBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallback.changeView();
+            }
+        });
+
         btnConfirm = findViewById(ResourcesUtil.getViewId(getContext(), "btn_confirm"));
         btnConfirm.setOnClickListener(new OnClickListener() {
             @Override
@@ -181,6 +189,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
             etMobile.setText(zsUserInfo.getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             etMobile.setFocusable(false);
             btnConfirm.setVisibility(GONE);
+            changeMoblieBtn.setVisibility(VISIBLE);
         } else {
             String msg = "未绑定手机";
             String tips = getContext().getString(ResourcesUtil.getStringId(getContext(), "zs_bind_phone_tips"), msg);
