@@ -195,7 +195,7 @@ public class LoginPresenter {
 
                     @Override
                     public void onError(IOException e) {
-                        callback.onFail(null);
+                        callback.onFail(new JSONObject());
                     }
                 });
     }
@@ -327,7 +327,7 @@ public class LoginPresenter {
 
                         @Override
                         public void onError(IOException e) {
-                            callback.onFail(null);
+                            callback.onFail(new JSONObject());
                         }
                     });
         }
