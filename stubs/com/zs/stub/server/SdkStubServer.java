@@ -75,6 +75,8 @@ public class SdkStubServer {
     public final List<PayChannel> payChannels = new CopyOnWriteArrayList<>();
     /** user.phoneAuthLogin: access_token → the phone the carrier would confirm (unknown token fails, 108). */
     public final Map<String, String> oneKeyPhones = new ConcurrentHashMap<>();
+    /** true: every connection is closed unanswered, as when the network is lost. */
+    public volatile boolean offline = false;
 
     // ---------------- state ----------------
     /** Every order by order id. The stand-in only creates them; tests alone may set status paid. */
@@ -140,6 +142,13 @@ public class SdkStubServer {
         return null;
     }
 
+    /** A new account as user.userReg makes it (id_check from idCheck); the caller may set its phone. */
+    public synchronized User addUser(String username, String password) {
+        User u = newUser(username, 1);
+        u.passwordMd5 = md5(password);
+        return u;
+    }
+
     /** The newest order, null when none. */
     public Order lastOrder() {
         Order last = null;
@@ -162,6 +171,7 @@ public class SdkStubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (offline) return;
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
             String route = route(path, query);
