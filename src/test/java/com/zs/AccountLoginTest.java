@@ -1,0 +1,538 @@
+package com.zs;
+
+import static com.zs.SdkTestHelper.advance;
+import static com.zs.SdkTestHelper.idle;
+import static com.zs.SdkTestHelper.lastResult;
+import static com.zs.SdkTestHelper.view;
+import static com.zs.SdkTestHelper.waitFor;
+import static com.zs.SdkTestHelper.waitForCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zs.partners.yzxsdk.sdk.ZS;
+import com.zs.partners.yzxsdk.sdk.utils.common.LimitUseTime;
+import com.zs.partners.yzxsdk.sdk.utils.common.ZsSDKStack;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsAuthDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsFastLoginDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsForgetPwdDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginBindIdDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginBindIdNonageDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginCheckBindIdDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginTipDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsMobileLoginDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsSavePwdImgDialog;
+import com.zs.sdk.ZsSDK;
+import com.zs.sdk.framework.proxy.statistics.StatisticsImpl;
+import com.zs.sdk.framework.sql.DbHelper;
+import com.zs.sdk.framework.ui.dialog.LoadingDialog;
+import com.zs.stub.server.SdkStubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Accounts through the yzxsdk plugin, from ZsSDK.login() on, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+
+    private static int accounts;
+    private SdkStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestHelper.server();
+        // The SDK's statics outlive a test; put back those a new process starts with (a dialog
+        // kept from an earlier test would stay bound to that test's window manager).
+        ZS.SDK_LOGIN_FLAG = false;
+        setStatic(LimitUseTime.class, "lastClickTime", -1L);
+        for (Class<?> dialog : new Class<?>[] {ZsRegisterDialog.class, ZsLoginDialog.class, ZsFastLoginDialog.class,
+                ZsMobileLoginDialog.class, ZsForgetPwdDialog.class, ZsLoginTipDialog.class}) {
+            setStatic(dialog, "sPlatform", null);
+        }
+        ZsSDKStack.getStack().clear();
+        // Each test's Application loads the statistics plugin again into the one list.
+        Field plugins = StatisticsImpl.class.getDeclaredField("pluginList");
+        plugins.setAccessible(true);
+        List<?> loaded = (List<?>) plugins.get(StatisticsImpl.getInstance());
+        loaded.subList(0, loaded.size() - 1).clear();
+        SdkTestHelper.startApp();
+        SdkTestHelper.clearResults();
+        server.requests.clear();
+    }
+
+    @After
+    public void tearDown() {
+        ZsSDK.getInstance().logout(); // takes the float ball down: its shown state is static
+        server.idCheck = "1";
+        server.openIdCheck = "0";
+        server.editIdCheckCode = 0;
+        server.offline = false;
+    }
+
+    @Test
+    public void loginOpensRegisterWithNoStoredAccountAndIgnoresASecondTap() throws Exception {
+        ZsSDK.getInstance().login();
+        showing(ZsRegisterDialog.class).onBackPressed();
+        ZsSDK.getInstance().login();
+        idle();
+        assertNull(shown(ZsRegisterDialog.class));
+        assertEquals(1, count("user.getRandUser"));
+
+        advance(1000);
+        ZsSDK.getInstance().login();
+        showing(ZsRegisterDialog.class);
+    }
+
+    @Test
+    public void registerSavesTheAccountImageAndLogsIn() throws Exception {
+        ZsSDK.getInstance().login();
+        String name = register();
+
+        SdkStubServer.User user = server.findUser(name);
+        JSONObject result = lastResult(3);
+        assertEquals(user.userId, result.getString("uid"));
+        assertEquals(user.userId, result.getString("userid"));
+        assertEquals(user.userId, result.getString("account"));
+        assertEquals(user.token, result.getString("token"));
+        assertEquals(user.userId, DbHelper.getInstance().getFirst().uid);
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
+        assertEquals("玩家" + name + ".jpg", scan.getData().getLastPathSegment());
+        assertTrue(new File(scan.getData().getPath()).isFile());
+    }
+
+    @Test
+    public void loginDialogShowsARefusalAndStaysThenLogsIn() throws Exception {
+        String name = newAccount();
+        ZsLoginDialog dialog = openLoginDialog();
+        logIn(dialog, name, "wrong99");
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        logIn(dialog, name, "Secret1");
+        waitForCode(3);
+        assertFalse(dialog.isShowing());
+        assertEquals(server.findUser(name).passwordMd5, last("user.login").get("password"));
+        assertEquals(server.findUser(name).userId, lastResult(3).getString("uid"));
+    }
+
+    @Test
+    public void fastLoginLogsInTheAccountChosenFromTheListAndDeletesOne() throws Exception {
+        ZsSDK.getInstance().login();
+        String older = register();
+        ZsSDK.getInstance().logout();
+        advance(1000);
+        ZsSDK.getInstance().login();
+        click(showing(ZsFastLoginDialog.class), "tv_register");
+        String newer = register();
+        ZsSDK.getInstance().logout();
+        SdkTestHelper.clearResults();
+
+        advance(1000);
+        ZsSDK.getInstance().login();
+        ZsFastLoginDialog fast = showing(ZsFastLoginDialog.class);
+        assertEquals(older, text(fast, "tv_username"));
+        ListView list = openList(fast);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(newer, text(fast, "tv_username"));
+        click(fast, "btn_login");
+        waitForCode(3);
+        assertEquals(server.findUser(newer).userId, last("user.tokenLogin").get("user_id"));
+        assertEquals(server.findUser(newer).userId, lastResult(3).getString("uid"));
+
+        ZsSDK.getInstance().logout();
+        advance(1000);
+        ZsSDK.getInstance().login();
+        list = openList(showing(ZsFastLoginDialog.class));
+        list.getAdapter().getView(1, null, list).findViewById(id("iv_delete")).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(2, DbHelper.getInstance().getAllUser().size());
+        list.getAdapter().getView(1, null, list).findViewById(id("iv_delete")).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(newer, DbHelper.getInstance().getAllUser().get(0).username);
+        assertEquals(1, DbHelper.getInstance().getAllUser().size());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void fastLoginUsesTheStoredPasswordOnceTheTokenIsCleared() throws Exception {
+        String name = newAccount();
+        logIn(openLoginDialog(), name, "Secret1");
+        waitForCode(3);
+        // What a password change leaves in the account store.
+        DbHelper.getInstance().resetPassword(server.findUser(name).userId, "Secret1");
+        ZsSDK.getInstance().logout();
+        SdkTestHelper.clearResults();
+
+        advance(1000);
+        ZsSDK.getInstance().login();
+        click(showing(ZsFastLoginDialog.class), "btn_login");
+        waitForCode(3);
+        assertEquals(name, last("user.login").get("username"));
+        assertEquals(0, count("user.tokenLogin"));
+    }
+
+    @Test
+    public void autoLoginTipLogsInByTokenAfterTwoSecondsUnlessChanged() throws Exception {
+        ZsSDK.getInstance().login();
+        String name = register();
+        ZS.SDK_LOGIN_FLAG = false; // the game is started again: the account and autoLogin stay stored
+        SdkTestHelper.clearResults();
+
+        advance(1000);
+        ZsSDK.getInstance().login();
+        ZsLoginTipDialog tip = showing(ZsLoginTipDialog.class);
+        assertTrue(text(tip, "tv_tips").startsWith(name));
+        click(tip, "btn_change");
+        showing(ZsFastLoginDialog.class).onBackPressed();
+        advance(2000);
+        assertEquals(0, count("user.tokenLogin"));
+
+        ZsSDK.getInstance().login();
+        showing(ZsLoginTipDialog.class);
+        advance(2000);
+        waitForCode(3);
+        assertEquals(server.findUser(name).userId, last("user.tokenLogin").get("user_id"));
+    }
+
+    @Test
+    public void smsLoginCountsDownAndLogsInWithTheSentCode() throws Exception {
+        String phone = "139" + (10000000 + accounts++);
+        ZsSDK.getInstance().login();
+        click(showing(ZsRegisterDialog.class), "tv_mobile_login");
+        ZsMobileLoginDialog dialog = showing(ZsMobileLoginDialog.class);
+        type(dialog, "et_username", phone);
+        click(dialog, "tv_get_code");
+        settle();
+        assertEquals("general", last("user.sendSmsCode").get("type"));
+        advance(1000);
+        assertEquals("59秒", text(dialog, "tv_get_code"));
+        assertFalse(view(dialog, "tv_get_code").isClickable());
+        advance(60000);
+        assertEquals("重新获取", text(dialog, "tv_get_code"));
+        assertTrue(view(dialog, "tv_get_code").isClickable());
+
+        type(dialog, "et_code", server.lastSmsCode(phone));
+        click(dialog, "btn_login");
+        waitForCode(3);
+        assertEquals(phone, server.findUser(phone).phone);
+        assertEquals(server.findUser(phone).userId, lastResult(3).getString("uid"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySmsAndTheLoginDialogGetsTheName() throws Exception {
+        String name = newAccount();
+        String phone = "138" + (10000000 + accounts++);
+        server.findUser(name).phone = phone;
+        click(openLoginDialog(), "iv_forget_pwd");
+        ZsForgetPwdDialog forget = showing(ZsForgetPwdDialog.class);
+        type(forget, "et_phone_num", phone);
+        click(forget, "tv_get_code");
+        settle();
+        assertEquals("editpwd", last("user.sendSmsCode").get("type"));
+        advance(1000);
+        assertEquals("59秒", text(forget, "tv_get_code"));
+        advance(59000);
+        assertEquals("重新获取", text(forget, "tv_get_code"));
+        assertTrue(view(forget, "tv_get_code").isClickable());
+        type(forget, "et_code", server.lastSmsCode(phone));
+        type(forget, "et_password", "Newpass2");
+        click(forget, "btn_next");
+        settle();
+
+        assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        ZsLoginDialog login = showing(ZsLoginDialog.class);
+        assertEquals(name, text(login, "et_username"));
+        type(login, "et_password", "Newpass2");
+        click(login, "btn_login");
+        waitForCode(3);
+    }
+
+    @Test
+    public void realNameBindingAtLoginThenCompletesTheLogin() throws Exception {
+        server.idCheck = "0";
+        server.openIdCheck = "1";
+        String name = newAccount();
+        logIn(openLoginDialog(), name, "Secret1");
+        ZsLoginBindIdDialog bind = showing(ZsLoginBindIdDialog.class);
+        assertEquals(View.VISIBLE, view(bind, "tv_exit").getVisibility());
+        type(bind, "et_name", "张三");
+        type(bind, "et_code", "11010119900307001X");
+        click(bind, "btn_confirm");
+        waitForCode(3);
+        assertEquals("登记成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", server.findUser(name).idCheck);
+        assertEquals(1, ZsSDK.getInstance().getUserInfo().getIdCheck());
+    }
+
+    @Test
+    public void realNameCheckDialogLetsTheUserModifyOrGoOn() throws Exception {
+        server.idCheck = "2";
+        server.openIdCheck = "1";
+        String name = newAccount();
+        logIn(openLoginDialog(), name, "Secret1");
+        click(showing(ZsLoginCheckBindIdDialog.class), "btn_modify");
+        click(showing(ZsLoginBindIdDialog.class), "tv_exit");
+        waitForCode(3);
+        assertEquals(2, ZsSDK.getInstance().getUserInfo().getIdCheck());
+    }
+
+    @Test
+    public void realNameRefusalsLeadToTheNonageTipOrALoginWithoutBinding() throws Exception {
+        server.idCheck = "0";
+        server.openIdCheck = "2";
+        String name = newAccount();
+        logIn(openLoginDialog(), name, "Secret1");
+        ZsLoginBindIdDialog bind = showing(ZsLoginBindIdDialog.class);
+        assertEquals(View.GONE, view(bind, "tv_exit").getVisibility());
+        type(bind, "et_name", "李四");
+        type(bind, "et_code", "110101201501010011");
+        click(bind, "btn_confirm");
+        settle();
+        click(showing(ZsLoginBindIdNonageDialog.class), "tv_exit");
+        showing(ZsRegisterDialog.class);
+        assertTrue(SdkTestHelper.codes.isEmpty());
+
+        server.editIdCheckCode = 119;
+        logIn(openLoginDialog(), name, "Secret1");
+        bind = showing(ZsLoginBindIdDialog.class);
+        type(bind, "et_name", "李四");
+        type(bind, "et_code", "110101199001010011");
+        click(bind, "btn_confirm");
+        settle();
+        assertEquals("实名认证失败", ShadowToast.getTextOfLatestToast());
+        click(bind, "btn_login");
+        waitForCode(3);
+        assertEquals(0, ZsSDK.getInstance().getUserInfo().getIdCheck());
+    }
+
+    @Test
+    public void agreementLinksOpenTheirPages() throws Exception {
+        ZsSDK.getInstance().login();
+        ZsRegisterDialog register = showing(ZsRegisterDialog.class);
+        String[][] links = {{"tv_auth", "user"}, {"tv_auth2", "privacy"}, {"tv_auth3", "share"}};
+        for (String[] link : links) {
+            click(register, link[0]);
+            ZsAuthDialog auth = showing(ZsAuthDialog.class);
+            String url = shadowOf((WebView) view(auth, "webView")).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(server.getBaseUrl() + "game/?ct=goUrl&"));
+            assertTrue(url, url.contains("&licence=" + link[1] + "&"));
+            assertTrue(url, url.contains("&page=agreement&"));
+            click(auth, "iv_callback");
+            assertFalse(auth.isShowing());
+        }
+    }
+
+    @Test
+    public void exitReturnsToTheDialogOnTheStack() throws Exception {
+        ZsSDK.getInstance().login();
+        click(showing(ZsRegisterDialog.class), "tv_mobile_login");
+        click(showing(ZsMobileLoginDialog.class), "tv_account_login");
+        click(showing(ZsLoginDialog.class), "iv_exit");
+        click(showing(ZsMobileLoginDialog.class), "iv_exit");
+        ZsRegisterDialog register = showing(ZsRegisterDialog.class);
+        assertEquals(View.GONE, view(register, "iv_exit").getVisibility());
+        assertTrue(ZsSDKStack.getStack().isEmpty());
+    }
+
+    @Test
+    public void logoutSendsCode7AndTheNextLoginListsTheStoredAccount() throws Exception {
+        String name = newAccount();
+        logIn(openLoginDialog(), name, "Secret1");
+        waitForCode(3);
+        ZsSDK.getInstance().logout();
+        assertEquals("{}", lastResult(7).toString());
+        assertNull(ZsSDK.getInstance().getUserInfo());
+
+        advance(1000);
+        ZsSDK.getInstance().login();
+        assertEquals(name, text(showing(ZsFastLoginDialog.class), "tv_username"));
+    }
+
+    @Test
+    public void lostConnectionLeavesTheLoginDialogsOpen() throws Exception {
+        String name = newAccount();
+        logIn(openLoginDialog(), name, "Secret1");
+        waitForCode(3);
+        ZsSDK.getInstance().logout();
+        SdkTestHelper.clearResults();
+        server.offline = true;
+
+        advance(1000);
+        ZsSDK.getInstance().login();
+        ZsFastLoginDialog fast = showing(ZsFastLoginDialog.class);
+        click(fast, "btn_login");
+        settle();
+        assertTrue(fast.isShowing());
+        click(fast, "tv_account_login");
+        ZsLoginDialog login = showing(ZsLoginDialog.class);
+        logIn(login, name, "Secret1");
+        assertTrue(login.isShowing());
+        assertFalse(SdkTestHelper.codes.contains(3));
+    }
+
+    @Test
+    public void localChecksStopRegisterAndLoginWithAToast() throws Exception {
+        ZsSDK.getInstance().login();
+        ZsRegisterDialog register = showing(ZsRegisterDialog.class);
+        settle();
+        click(register, "check_auth");
+        click(register, "btn_register");
+        assertEquals("请同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
+        click(register, "check_auth");
+        String[][] cases = {
+                {"", "abcdef1", "请输入用户名"},
+                {"abcdef1", "", "请输入密码"},
+                {"abc12", "abcdef1", "用户名格式错误,用户名为6-12个字母或数字"},
+                {"abcdef1", "abc12", "密码格式错误,密码为6-12个字母或数字"},
+                {"abcdef1", "abcdefghijk12", "密码格式错误,密码为6-12个字母或数字"}};
+        for (String[] c : cases) {
+            type(register, "et_username", c[0]);
+            type(register, "et_password", c[1]);
+            click(register, "btn_register");
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+
+        click(register, "tv_login");
+        ZsLoginDialog login = showing(ZsLoginDialog.class);
+        logIn(login, "abc12", "abcdef1");
+        assertEquals("用户名过短，用户名为6-12个字母或数字", ShadowToast.getTextOfLatestToast());
+        logIn(login, "abcdef1", "abc12");
+        assertEquals("用户名或是密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("user.userReg") + count("user.login"));
+    }
+
+    /** A stand-in account with the password "Secret1"; returns its name. */
+    private String newAccount() {
+        String name = "acct" + (1000000 + accounts++);
+        server.addUser(name, "Secret1");
+        return name;
+    }
+
+    /** With no stored account: ZsSDK.login(), then "log in with an account" in the register dialog. */
+    private ZsLoginDialog openLoginDialog() throws Exception {
+        advance(1000);
+        ZsSDK.getInstance().login();
+        click(showing(ZsRegisterDialog.class), "tv_login");
+        return showing(ZsLoginDialog.class);
+    }
+
+    private void logIn(ZsLoginDialog dialog, String name, String password) throws Exception {
+        type(dialog, "et_username", name);
+        type(dialog, "et_password", password);
+        click(dialog, "btn_login");
+        settle();
+    }
+
+    /** Registers the random account the open register dialog offers; returns its name after code 3. */
+    private String register() throws Exception {
+        ZsRegisterDialog dialog = showing(ZsRegisterDialog.class);
+        settle();
+        String name = text(dialog, "et_username");
+        click(dialog, "btn_register");
+        settle();
+        showing(ZsSavePwdImgDialog.class);
+        advance(3000);
+        waitForCode(3);
+        return name;
+    }
+
+    private ListView openList(ZsFastLoginDialog dialog) {
+        click(dialog, "iv_more");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (ListView) ((FrameLayout) popup.getContentView()).getChildAt(0);
+    }
+
+    /** Waits until no request is loading (the dialog every request shows is gone). */
+    private static void settle() throws Exception {
+        waitFor("reply", () -> shown(LoadingDialog.class) == null);
+    }
+
+    /** The newest dialog of that type that is showing. */
+    private static <T extends Dialog> T showing(Class<T> type) {
+        idle();
+        T dialog = shown(type);
+        assertNotNull(type.getSimpleName() + " not showing", dialog);
+        return dialog;
+    }
+
+    private static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    private static void click(Dialog dialog, String idName) {
+        view(dialog, idName).performClick();
+        idle();
+    }
+
+    private static void type(Dialog dialog, String idName, String text) {
+        ((TextView) view(dialog, idName)).setText(text);
+    }
+
+    private static String text(Dialog dialog, String idName) {
+        return ((TextView) view(dialog, idName)).getText().toString();
+    }
+
+    private static int id(String idName) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private int count(String route) {
+        int n = 0;
+        for (SdkStubServer.Req req : server.requests) {
+            n += req.route.equals(route) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private java.util.Map<String, String> last(String route) {
+        for (int i = server.requests.size() - 1; i >= 0; i--) {
+            if (server.requests.get(i).route.equals(route)) {
+                return server.requests.get(i).params;
+            }
+        }
+        throw new AssertionError("no " + route);
+    }
+}
