@@ -183,6 +183,10 @@ public class ZsPayParam {
         return mOldPayType;
     }
 
+    public void setOldPayType(String oldPayType) {
+        this.mOldPayType = oldPayType;
+    }
+
     public String getPayType() {
         return mPayType;
     }
