@@ -199,7 +199,7 @@ public class NetImageView extends ImageView {
             result = BitmapFactory.decodeFile(filePath, options);
             if (!options.mCancel && options.outWidth != -1
                     && options.outHeight != -1) {
-                result = null;
+                result = BitmapFactory.decodeFile(filePath);
             }
             return result;
         }
