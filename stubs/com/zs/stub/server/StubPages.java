@@ -26,7 +26,10 @@ final class StubPages {
                 + "<title>" + esc(title) + "</title></head><body>" + body + "</body></html>";
     }
 
-    /** pay.pay: the order and a button back to the game (androidPayJSPlug.backGame()). */
+    /**
+     * pay.pay: the order, a pay link for its channel (an "alipay" path the Alipay stand-in takes, or
+     * a weixin:// link) and a button back to the game (androidPayJSPlug.backGame()).
+     */
     static String payPage(SdkStubServer.Order o, String orderId, String channel, String signState) {
         String body = "<h3>收银台（测试服务器）</h3>";
         if (o == null) {
@@ -37,6 +40,11 @@ final class StubPages {
                     + "<p>金额：" + esc(o.money) + " 元</p>"
                     + "<p>支付方式：" + esc(channel) + "</p>"
                     + "<p>状态：" + (o.status == 0 ? "未支付" : "已支付") + "</p>";
+            String link = channel.contains("alipay") ? "/alipay/cashier?order_id=" + o.orderId
+                    : channel.startsWith("wechat") ? "weixin://wap/pay?order_id=" + o.orderId : null;
+            if (link != null) {
+                body += "<p><a id=\"pay\" href=\"" + esc(link) + "\">去支付</a></p>";
+            }
         }
         body += "<p><small>" + esc(signState) + "</small></p>"
                 + "<button id=\"back\" onclick=\"if(window.androidPayJSPlug){androidPayJSPlug.backGame();}\">"
