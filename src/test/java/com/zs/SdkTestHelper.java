@@ -96,6 +96,12 @@ public final class SdkTestHelper {
 
     public static void waitForCode(final int code) throws Exception {
         waitFor("result code " + code, () -> codes.contains(code));
+        if (code == 3) {
+            // The shell takes its splash down on a timer 300 ms after a login; let it finish here
+            // rather than in a later test.
+            waitFor("the splash to go", () -> ZsH5SdkActivity.getInstance() == null
+                    || ZsH5SdkActivity.getInstance().getFragmentManager().findFragmentByTag("fragment") == null);
+        }
     }
 
     public static JSONObject lastResult(int code) {

@@ -391,13 +391,7 @@ public class SdkStubServer {
     private JSONObject mobileLogin(Map<String, String> p) throws JSONException {
         String phone = str(p, "phone").trim();
         if (!useCode(phone, "general", str(p, "code"))) return fail("验证码错误", 105);
-        User u = userByPhone(phone);
-        boolean isNew = u == null;
-        if (isNew) {
-            u = newUser(findUser(phone) == null ? phone : freeName("m", 10), 2);
-            u.phone = phone;
-        }
-        return loginData(u, isNew, p);
+        return phoneLogin(phone, p);
     }
 
     private JSONObject editIdCheck(Map<String, String> p) throws JSONException {
@@ -445,7 +439,6 @@ public class SdkStubServer {
         if (u.passwordMd5 == null || !u.passwordMd5.equals(str(p, "old_password"))) return fail("原密码错误", 107);
         if (!str(p, "password").matches("[0-9a-f]{32}")) return fail("密码格式错误", 278);
         u.passwordMd5 = str(p, "password");
-        u.sdkToken = randomHex();
         return ok(new JSONObject());
     }
 
@@ -456,7 +449,6 @@ public class SdkStubServer {
         if (u == null) return fail("该手机号未绑定账号", 104);
         if (!str(p, "password").matches("[0-9a-f]{32}")) return fail("密码格式错误", 278);
         u.passwordMd5 = str(p, "password");
-        u.sdkToken = randomHex();
         return ok(new JSONObject().put("user_name", u.username).put("user_id", u.userId));
     }
 
@@ -485,9 +477,8 @@ public class SdkStubServer {
         return ok(d);
     }
 
-    private JSONObject phoneAuthLogin(Map<String, String> p) throws JSONException {
-        String phone = oneKeyPhones.get(str(p, "access_token"));
-        if (phone == null) return fail("一键登录校验失败", 108);
+    /** Logs in the user bound to phone, or a new mobile user for it. */
+    private JSONObject phoneLogin(String phone, Map<String, String> p) throws JSONException {
         User u = userByPhone(phone);
         boolean isNew = u == null;
         if (isNew) {
@@ -495,6 +486,12 @@ public class SdkStubServer {
             u.phone = phone;
         }
         return loginData(u, isNew, p);
+    }
+
+    private JSONObject phoneAuthLogin(Map<String, String> p) throws JSONException {
+        String phone = oneKeyPhones.get(str(p, "access_token"));
+        if (phone == null) return fail("一键登录校验失败", 108);
+        return phoneLogin(phone, p);
     }
 
     /** Channel login: the channel's user id in partner_uid (or uid); one account per channel user. */
