@@ -3,12 +3,13 @@ package com.zs;
 import static com.zs.SdkTestHelper.advance;
 import static com.zs.SdkTestHelper.idle;
 import static com.zs.SdkTestHelper.lastResult;
+import static com.zs.SdkTestHelper.showing;
+import static com.zs.SdkTestHelper.shown;
 import static com.zs.SdkTestHelper.view;
 import static com.zs.SdkTestHelper.waitFor;
 import static com.zs.SdkTestHelper.waitForCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zs.partners.yzxsdk.sdk.ZS;
-import com.zs.partners.yzxsdk.sdk.utils.common.LimitUseTime;
 import com.zs.partners.yzxsdk.sdk.utils.common.ZsSDKStack;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsAuthDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsFastLoginDialog;
@@ -51,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,11 +70,7 @@ public class AccountLoginTest {
         // The SDK's statics outlive a test; put back those a new process starts with (a dialog
         // kept from an earlier test would stay bound to that test's window manager).
         ZS.SDK_LOGIN_FLAG = false;
-        setStatic(LimitUseTime.class, "lastClickTime", -1L);
-        for (Class<?> dialog : new Class<?>[] {ZsRegisterDialog.class, ZsLoginDialog.class, ZsFastLoginDialog.class,
-                ZsMobileLoginDialog.class, ZsForgetPwdDialog.class, ZsLoginTipDialog.class}) {
-            setStatic(dialog, "sPlatform", null);
-        }
+        SdkTestHelper.forgetLoginStateOfEarlierTests();
         ZsSDKStack.getStack().clear();
         // Each test's Application loads the statistics plugin again into the one list.
         Field plugins = StatisticsImpl.class.getDeclaredField("pluginList");
@@ -477,24 +472,6 @@ public class AccountLoginTest {
         waitFor("reply", () -> shown(LoadingDialog.class) == null);
     }
 
-    /** The newest dialog of that type that is showing. */
-    private static <T extends Dialog> T showing(Class<T> type) {
-        idle();
-        T dialog = shown(type);
-        assertNotNull(type.getSimpleName() + " not showing", dialog);
-        return dialog;
-    }
-
-    private static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return type.cast(dialogs.get(i));
-            }
-        }
-        return null;
-    }
-
     private static void click(Dialog dialog, String idName) {
         view(dialog, idName).performClick();
         idle();
@@ -511,12 +488,6 @@ public class AccountLoginTest {
     private static int id(String idName) {
         return RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private int count(String route) {

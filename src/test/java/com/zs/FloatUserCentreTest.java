@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,9 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zs.partners.yzxsdk.sdk.view.floatball.ui.ZsFloatRootDialog;
-import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsFastLoginDialog;
-import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
-import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsSavePwdImgDialog;
 import com.zs.sdk.ZsSDK;
 import com.zs.stub.server.SdkStubServer;
 import com.zs.view.ZsH5SdkActivity;
@@ -29,12 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 /** The float ball and its user centre (yzxsdk plugin), after a login against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,22 +35,17 @@ public class FloatUserCentreTest {
     /** Name and plain password of the account the last login() registered. */
     static String name;
     static String password;
-    private static long lastLoginTap = -1000;
 
     private ActivityController<ZsH5SdkActivity> app;
 
     @Before
-    public void forgetLoginDialogs() throws Exception {
-        forgetLoginDialogsOfEarlierTests();
+    public void forgetLoginState() throws Exception {
+        forgetLoginStateOfEarlierTests();
     }
 
     @After
     public void closeApp() {
-        // As the exit dialog does: log out (the ball takes taps again) and close the activity.
-        if (app != null && !app.get().isDestroyed()) {
-            ZsSDK.getInstance().logout();
-            app.pause().stop().destroy();
-        }
+        logOutAndClose(app);
     }
 
     @Test
@@ -230,43 +217,10 @@ public class FloatUserCentreTest {
     /** ZsSDK.login() opens the register dialog (no stored account); registers its random account. */
     static void register() throws Exception {
         clearResults();
-        // A login tap within 1 s of the last one is ignored, and the clock restarts with each test.
-        advance(Math.max(0, lastLoginTap + 1000 - SystemClock.elapsedRealtime()));
-        lastLoginTap = SystemClock.elapsedRealtime();
         ZsSDK.getInstance().login();
-        idle();
-        Dialog dialog = shown(ZsRegisterDialog.class);
-        TextView username = (TextView) view(dialog, "et_username");
-        waitFor("random account", () -> username.getText().length() > 0);
-        name = username.getText().toString();
-        password = ((TextView) view(dialog, "et_password")).getText().toString();
-        view(dialog, "btn_register").performClick();
-        waitFor("account image", () -> shown(ZsSavePwdImgDialog.class) != null);
-        view(shown(ZsSavePwdImgDialog.class), "btn_enter_game").performClick();
-        idle();
-    }
-
-    /**
-     * The login dialogs live in static fields, built on the activity of the JVM's first test, whose
-     * windows Robolectric has since reset; each test starts without them, as a new process would.
-     */
-    static void forgetLoginDialogsOfEarlierTests() throws Exception {
-        for (Class<?> type : new Class<?>[]{ZsRegisterDialog.class, ZsFastLoginDialog.class}) {
-            Field instance = type.getDeclaredField("sPlatform");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    /** The newest showing dialog of that class, null when none. */
-    static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return type.cast(dialogs.get(i));
-            }
-        }
-        return null;
+        Account account = registerRandomAccount();
+        name = account.name;
+        password = account.password;
     }
 
     private Dialog openUserCentre() {
@@ -284,14 +238,6 @@ public class FloatUserCentreTest {
             }
         }
         return null;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
     }
 
     /** Binds a fresh phone from the menu's bind-phone page; returns it once the menu is back. */

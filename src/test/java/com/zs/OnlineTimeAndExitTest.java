@@ -1,6 +1,5 @@
 package com.zs;
 
-import static com.zs.FloatUserCentreTest.shown;
 import static com.zs.SdkTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +44,8 @@ public class OnlineTimeAndExitTest {
     private ServiceController<AlarmService> service;
 
     @Before
-    public void forgetLoginDialogs() throws Exception {
-        FloatUserCentreTest.forgetLoginDialogsOfEarlierTests();
+    public void forgetLoginState() throws Exception {
+        forgetLoginStateOfEarlierTests();
     }
 
     @After
@@ -58,10 +57,7 @@ public class OnlineTimeAndExitTest {
         if (service != null) {
             service.destroy();
         }
-        if (app != null && !app.get().isDestroyed()) {
-            ZsSDK.getInstance().logout();
-            app.pause().stop().destroy();
-        }
+        logOutAndClose(app);
     }
 
     @Test
@@ -87,8 +83,7 @@ public class OnlineTimeAndExitTest {
 
         server.userCurfews.put(FloatUserCentreTest.name, new SdkStubServer.Curfew(0, "今日游戏时间已用完"));
         service.get().sendPlayInfo();
-        waitFor("time-out dialog", () -> shown(ZsTimeOutDialog.class) != null);
-        Dialog timeOut = shown(ZsTimeOutDialog.class);
+        Dialog timeOut = waitShown(ZsTimeOutDialog.class);
         assertEquals("今日游戏时间已用完", ((TextView) view(timeOut, "tv_desc")).getText().toString());
         view(timeOut, "btn_exit").performClick();
         waitForCode(7);
@@ -107,8 +102,7 @@ public class OnlineTimeAndExitTest {
         server.userCurfews.put(FloatUserCentreTest.name, new SdkStubServer.Curfew(0, "未实名用户游戏时间已到"));
         service = startedAlarmService();
         service.get().sendPlayInfo();
-        waitFor("time-out dialog", () -> shown(ZsTimeOutDialog.class) != null);
-        view(shown(ZsTimeOutDialog.class), "btn_exit").performClick();
+        view(waitShown(ZsTimeOutDialog.class), "btn_exit").performClick();
         idle();
 
         Dialog bind = shown(ZsTimeOutBindIdDialog.class);
@@ -129,8 +123,7 @@ public class OnlineTimeAndExitTest {
         server().curfew = new SdkStubServer.Curfew(0, "当前为防沉迷限制时段");
         app = startApp();
         FloatUserCentreTest.register();
-        waitFor("time-out dialog", () -> shown(ZsTimeOutDialog.class) != null);
-        Dialog timeOut = shown(ZsTimeOutDialog.class);
+        Dialog timeOut = waitShown(ZsTimeOutDialog.class);
         assertEquals("当前为防沉迷限制时段", ((TextView) view(timeOut, "tv_desc")).getText().toString());
         assertFalse(codes.contains(3));
 

@@ -1,16 +1,30 @@
 package com.zs;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.zs.partners.yzxsdk.sdk.utils.common.LimitUseTime;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsFastLoginDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsForgetPwdDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginTipDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsMobileLoginDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsSavePwdImgDialog;
+import com.zs.sdk.ZsSDK;
 import com.zs.sdk.framework.callback.CallbackManager;
 import com.zs.sdk.framework.callback.ZsResultCallback;
+import com.zs.sdk.framework.model.ZsPayParam;
 import com.zs.sdk.framework.permission.PermissionFragment;
 import com.zs.stub.server.SdkStubServer;
 import com.zs.view.ZsH5SdkActivity;
@@ -22,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,11 +45,14 @@ import java.util.concurrent.Callable;
 
 /**
  * Shared test plumbing: one server stand-in per test JVM (the app reads its host once, when
- * HttpContract loads), the looper, and a recorder of the results the SDK sends to the game page.
+ * HttpContract loads), the looper, a recorder of the results the SDK sends to the game page, the
+ * dialogs shown, a login through the register dialog, and the SDK statics put back between tests.
  */
 public final class SdkTestHelper {
 
     private static SdkStubServer server;
+    /** When the last ZsSDK.pay went out (System.currentTimeMillis). */
+    private static long lastPay;
 
     /** Codes and data of every result the SDK sent, in order. */
     public static final List<Integer> codes = new ArrayList<>();
@@ -151,6 +169,15 @@ public final class SdkTestHelper {
         return holder == null || holder.getChildCount() == 0 ? null : (WebView) holder.getChildAt(0);
     }
 
+    /** Hands the view a touch event at (x, y), as a finger on the screen would, and runs the looper. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
     public static View view(Dialog dialog, String idName) {
         int id = dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName());
         return id == 0 ? null : dialog.findViewById(id);
@@ -159,6 +186,107 @@ public final class SdkTestHelper {
     public static void clearResults() {
         codes.clear();
         results.clear();
+    }
+
+    /** The newest dialog of that type that is showing, null when none. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The newest dialog of that type that is showing once the looper has run; fails when none. */
+    public static <T extends Dialog> T showing(Class<T> type) {
+        idle();
+        T dialog = shown(type);
+        assertNotNull(type.getSimpleName() + " not showing", dialog);
+        return dialog;
+    }
+
+    /** Runs the looper until a dialog of that type is showing; returns the newest. */
+    public static <T extends Dialog> T waitShown(final Class<T> type) throws Exception {
+        waitFor(type.getSimpleName(), () -> shown(type) != null);
+        return shown(type);
+    }
+
+    /** Name and plain password of an account registered through the register dialog. */
+    public static final class Account {
+        public final String name;
+        public final String password;
+
+        Account(String name, String password) {
+            this.name = name;
+            this.password = password;
+        }
+    }
+
+    /**
+     * As a new player does: ZsSDK.login() (no account is stored, so the register dialog opens),
+     * then registers the random account it offers, up to code 3.
+     */
+    public static Account logInWithRandomAccount() throws Exception {
+        ZsSDK.getInstance().login();
+        Account account = registerRandomAccount();
+        waitForCode(3);
+        return account;
+    }
+
+    /**
+     * In the register dialog that ZsSDK.login() or the page's login opened: registers the random
+     * account it offers, then enters the game from ZsSavePwdImgDialog. Code 3 follows.
+     */
+    public static Account registerRandomAccount() throws Exception {
+        ZsRegisterDialog register = waitShown(ZsRegisterDialog.class);
+        TextView username = (TextView) view(register, "et_username");
+        waitFor("random account", () -> username.getText().length() > 0);
+        Account account = new Account(username.getText().toString(),
+                ((TextView) view(register, "et_password")).getText().toString());
+        view(register, "btn_register").performClick();
+        view(waitShown(ZsSavePwdImgDialog.class), "btn_enter_game").performClick();
+        idle();
+        return account;
+    }
+
+    /** ZsSDK.pay, 2 s after the last one at the earliest: ZsSdkImpl drops a pay sooner than that. */
+    public static void pay(ZsPayParam param) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastPay + 2100 - System.currentTimeMillis()));
+        lastPay = System.currentTimeMillis();
+        ZsSDK.getInstance().pay(param);
+    }
+
+    /**
+     * Puts back the yzxsdk login statics a new process starts with. The login dialogs are
+     * singletons built on an earlier test's activity, whose windows Robolectric has since reset;
+     * LimitUseTime keeps the last login tap's time while each test's clock starts again.
+     */
+    public static void forgetLoginStateOfEarlierTests() throws Exception {
+        for (Class<?> dialog : new Class<?>[] {ZsRegisterDialog.class, ZsLoginDialog.class, ZsFastLoginDialog.class,
+                ZsMobileLoginDialog.class, ZsForgetPwdDialog.class, ZsLoginTipDialog.class}) {
+            setStatic(dialog, "sPlatform", null);
+        }
+        setStatic(LimitUseTime.class, "lastClickTime", -1L);
+    }
+
+    /**
+     * As the exit dialog does: logs out, which takes the float ball down (its shown state is
+     * static) and lets it take taps again, then closes the activity.
+     */
+    public static void logOutAndClose(ActivityController<?> app) {
+        if (app != null && !app.get().isDestroyed()) {
+            ZsSDK.getInstance().logout();
+            idle();
+            app.pause().stop().destroy();
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static final class Recorder implements ZsResultCallback {

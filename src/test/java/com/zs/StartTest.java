@@ -115,12 +115,7 @@ public class StartTest {
         for (int i = 0; i < links.length; i++) {
             links[i].onClick(title);
             idle();
-            Dialog page = null;
-            for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                if (shown instanceof ZsAuthDialog) {
-                    page = shown;
-                }
-            }
+            Dialog page = SdkTestHelper.shown(ZsAuthDialog.class);
             assertNotNull(page);
             String url = shadowOf((android.webkit.WebView) view(page, "webView")).getLastLoadedUrl();
             assertTrue(url, url.startsWith(server.getBaseUrl() + "game/?ct=goUrl&"));

@@ -1,5 +1,9 @@
 package com.zs;
 
+import static com.zs.SdkTestHelper.logInWithRandomAccount;
+import static com.zs.SdkTestHelper.pay;
+import static com.zs.SdkTestHelper.shown;
+import static com.zs.SdkTestHelper.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,8 +23,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsPayBindIdDialog;
-import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
-import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsSavePwdImgDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.pay.ZsPayDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.pay.ZsPayTipsDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.pay.ZsPayTipsDialog2;
@@ -39,15 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,23 +55,20 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class YzxPayTest {
 
-    private static long lastPay;
     private SdkStubServer server;
     private ActivityController<ZsH5SdkActivity> app;
 
     @Before
     public void setUp() throws Exception {
         server = SdkTestHelper.server();
+        SdkTestHelper.forgetLoginStateOfEarlierTests();
         SdkTestHelper.clearResults();
         ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as Android does: no image, no bitmap
     }
 
     @After
     public void tearDown() {
-        // The float ball's shown state is static: take it down for the next test.
-        ZsSDK.getInstance().logout();
-        SdkTestHelper.idle();
-        app.pause().stop().destroy();
+        SdkTestHelper.logOutAndClose(app);
         server.payOrderCode = 0;
         server.idCheck = "1";
         server.adSdkType = "none";
@@ -81,7 +77,7 @@ public class YzxPayTest {
     @Test
     public void orderListsTheChannelsAndOpensThePayPage() throws Exception {
         app = SdkTestHelper.startApp();
-        logIn();
+        logInWithRandomAccount();
         pay(payParam(""));
         ZsPayDialog dialog = waitShown(ZsPayDialog.class);
         SdkStubServer.Order order = server.lastOrder();
@@ -120,7 +116,7 @@ public class YzxPayTest {
     @Test
     public void payPageHandsItsLinksToAlipayOrToTheSystem() throws Exception {
         app = SdkTestHelper.startApp();
-        logIn();
+        logInWithRandomAccount();
         ZsPayWebView page = openPayPage("alipay");
         assertTrue(client(page).shouldOverrideUrlLoading(webView(page), payLink(page)));
         SdkTestHelper.waitForCode(13);
@@ -145,7 +141,7 @@ public class YzxPayTest {
     public void paidOrderCheckReportsThePayment() throws Exception {
         server.adSdkType = "up_pay_100";
         app = SdkTestHelper.startApp();
-        logIn();
+        logInWithRandomAccount();
         ZsPayWebView page = openPayPage("alipay");
         Object bridge = shadowOf(webView(page)).getJavascriptInterface("androidPayJSPlug");
         Method backGame = bridge.getClass().getMethod("backGame");
@@ -177,7 +173,7 @@ public class YzxPayTest {
     @Test
     public void unpaidOrderCheckGivesUpAfterFourChecks() throws Exception {
         app = SdkTestHelper.startApp();
-        logIn();
+        logInWithRandomAccount();
         ZsPayWebView page = openPayPage("alipay");
         page.onBackPressed();
         SdkTestHelper.idle();
@@ -199,7 +195,7 @@ public class YzxPayTest {
     @Test
     public void rememberedChannelGoesStraightToThePayPage() throws Exception {
         app = SdkTestHelper.startApp();
-        logIn();
+        logInWithRandomAccount();
         pay(payParam("wechath5pay"));
         ZsPayWebView page = waitShown(ZsPayWebView.class);
         assertNull(shown(ZsPayDialog.class));
@@ -211,7 +207,7 @@ public class YzxPayTest {
     public void realNameRefusalBindsTheIdBeforePay() throws Exception {
         server.idCheck = "0";
         app = SdkTestHelper.startApp();
-        logIn();
+        logInWithRandomAccount();
         server.payOrderCode = 991;
         pay(payParam(""));
         ZsPayBindIdDialog bind = waitShown(ZsPayBindIdDialog.class);
@@ -232,7 +228,7 @@ public class YzxPayTest {
     public void otherRefusalsShowTheirReason() throws Exception {
         server.idCheck = "2";
         app = SdkTestHelper.startApp();
-        logIn();
+        logInWithRandomAccount();
         server.payOrderCode = 991;
         pay(payParam(""));
         SdkTestHelper.view(waitShown(ZsPayBindIdDialog.class), "tv_exit").performClick();
@@ -249,32 +245,6 @@ public class YzxPayTest {
         pay(payParam(""));
         assertEquals("请先登录再进行充值", text(waitShown(ZsPayTipsDialog2.class), "tv_tips"));
         assertEquals(orders, requests("pay.order"));
-    }
-
-    /** Registers a fresh account through ZsSDK.login and the register dialog, up to code 3. */
-    private static void logIn() throws Exception {
-        // ZsRegisterDialog is a singleton made on the first test's activity: give each test its own.
-        Field register = ZsRegisterDialog.class.getDeclaredField("sPlatform");
-        register.setAccessible(true);
-        register.set(null, null);
-        // LimitUseTime keeps the last tap's clock while each test's clock starts again: tap again
-        // a second later until one passes.
-        while (shown(ZsRegisterDialog.class) == null) {
-            SdkTestHelper.advance(1000);
-            ZsSDK.getInstance().login();
-        }
-        SdkTestHelper.waitFor("random account", () -> shown(ZsRegisterDialog.class) != null
-                && text(shown(ZsRegisterDialog.class), "et_username").length() > 0);
-        SdkTestHelper.view(shown(ZsRegisterDialog.class), "btn_register").performClick();
-        SdkTestHelper.view(waitShown(ZsSavePwdImgDialog.class), "btn_enter_game").performClick();
-        SdkTestHelper.waitForCode(3);
-    }
-
-    /** ZsSDK.pay, 2 s after the last one at the earliest: ZsSdkImpl drops a pay sooner than that. */
-    private static void pay(ZsPayParam param) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastPay + 2100 - System.currentTimeMillis()));
-        lastPay = System.currentTimeMillis();
-        ZsSDK.getInstance().pay(param);
     }
 
     private static ZsPayParam payParam(String oldPayType) {
@@ -357,22 +327,6 @@ public class YzxPayTest {
     private Map<String, String> event(String name) {
         for (Map<String, String> log : server.logs) {
             if (name.equals(log.get("event"))) return log;
-        }
-        return null;
-    }
-
-    private static <T extends Dialog> T waitShown(final Class<T> type) throws Exception {
-        SdkTestHelper.waitFor(type.getSimpleName(), () -> shown(type) != null);
-        return shown(type);
-    }
-
-    /** The newest showing dialog of that class, null when none. */
-    private static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return type.cast(dialogs.get(i));
-            }
         }
         return null;
     }

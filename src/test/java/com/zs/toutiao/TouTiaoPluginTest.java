@@ -2,25 +2,20 @@ package com.zs.toutiao;
 
 import static com.zs.SdkTestHelper.advance;
 import static com.zs.SdkTestHelper.idle;
+import static com.zs.SdkTestHelper.logInWithRandomAccount;
 import static com.zs.SdkTestHelper.view;
 import static com.zs.SdkTestHelper.waitFor;
 import static com.zs.SdkTestHelper.waitForCode;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.zs.SdkTestHelper;
-import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
-import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsSavePwdImgDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.pay.ZsPayDialog;
 import com.zs.sdk.ZsSDK;
 import com.zs.sdk.framework.model.ZsPayParam;
 import com.zs.sdk.framework.model.ZsRoleParam;
 import com.zs.stub.server.SdkStubServer;
-import com.zs.view.ZsH5SdkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +35,13 @@ public class TouTiaoPluginTest {
     public void reportsReachGameReportHelperAndUserLog() throws Exception {
         server = SdkTestHelper.server();
         server.adSdkType = "up_pay_70";
-        ZsH5SdkActivity activity = SdkTestHelper.startApp().get();
+        SdkTestHelper.startApp();
         assertEquals("200001", AppLog.getInitConfig().getAppId());
         assertEquals("1", AppLog.getInitConfig().getChannel());
         advance(500);
         assertIds(event("toutiao_init"));
 
-        ZsSDK.getInstance().login();
-        Dialog register = ZsRegisterDialog.getInstance(activity);
-        waitFor("a random account", () -> ((TextView) view(register, "et_username")).length() > 0);
-        view(register, "btn_register").performClick();
-        waitFor("the save-password dialog", () -> ShadowDialog.getLatestDialog() instanceof ZsSavePwdImgDialog);
-        view(ShadowDialog.getLatestDialog(), "btn_enter_game").performClick();
-        waitForCode(3);
+        logInWithRandomAccount();
         assertIds(event("toutiao_reg"));
         assertEquals(ZsSDK.getInstance().getUserInfo().getUserId(), assertIds(event("toutiao_login")).get("user_id"));
 

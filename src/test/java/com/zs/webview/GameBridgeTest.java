@@ -1,7 +1,7 @@
 package com.zs.webview;
 
 import static com.zs.SdkTestHelper.idle;
-import static com.zs.SdkTestHelper.view;
+import static com.zs.SdkTestHelper.registerRandomAccount;
 import static com.zs.SdkTestHelper.waitFor;
 import static com.zs.SdkTestHelper.waitForCode;
 import static org.junit.Assert.assertEquals;
@@ -9,15 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
-import android.widget.TextView;
 
 import com.zs.SdkTestHelper;
 import com.zs.partners.yzxsdk.sdk.view.floatball.activity.ZsCustomerActivity;
-import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
-import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsSavePwdImgDialog;
 import com.zs.sdk.ZsSDK;
 import com.zs.stub.server.SdkStubServer;
 import com.zs.view.ZsH5SdkActivity;
@@ -25,7 +21,6 @@ import com.zs.view.ZsH5SdkActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -55,7 +50,9 @@ public class GameBridgeTest {
         assertEquals("1.0", js("getappversion"));
         assertEquals("1", js("getbuildversion"));
 
-        logIn(activity);
+        js("login"); // opens the register dialog: no account is stored yet
+        registerRandomAccount();
+        waitForCode(3);
         String userId = ZsSDK.getInstance().getUserInfo().getUserId();
         String role = "{\"serverid\":\"s1\",\"servername\":\"S1\",\"roleid\":\"r9\",\"rolename\":\"hero\",\"rolelevel\":3}";
         js("createrole", role);
@@ -115,16 +112,5 @@ public class GameBridgeTest {
             }
         }
         throw new AssertionError("akopenapi has no " + name);
-    }
-
-    /** Registers the random account the register dialog offers. */
-    private void logIn(ZsH5SdkActivity activity) throws Exception {
-        js("login");
-        Dialog register = ZsRegisterDialog.getInstance(activity);
-        waitFor("a random account", () -> ((TextView) view(register, "et_username")).length() > 0);
-        view(register, "btn_register").performClick();
-        waitFor("the save-password dialog", () -> ShadowDialog.getLatestDialog() instanceof ZsSavePwdImgDialog);
-        view(ShadowDialog.getLatestDialog(), "btn_enter_game").performClick();
-        waitForCode(3);
     }
 }

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.zs.SdkTestHelper;
 import com.zs.sdk.ZsApplication;
 import com.zs.sdk.ZsSDK;
 import com.zs.sdk.framework.config.ZsSDKConfig;
@@ -65,8 +65,6 @@ public class SimplePluginTest {
             super.attachBaseContext(base);
         }
     }
-
-    private static long lastPay;
 
     private ActivityController<ZsH5SdkActivity> app;
 
@@ -320,10 +318,8 @@ public class SimplePluginTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** ZsSDK.pay drops a call that comes less than 2 s (System.currentTimeMillis) after the last one. */
+    /** The test order, paid through ZsSDK.pay once the SDK takes a pay again. */
     private static void pay() throws InterruptedException {
-        Thread.sleep(Math.max(0, lastPay + 2100 - System.currentTimeMillis()));
-        lastPay = System.currentTimeMillis();
         ZsPayParam param = new ZsPayParam();
         param.setCpBill("cp-1");
         param.setProductId("p6");
@@ -335,7 +331,7 @@ public class SimplePluginTest {
         param.setServerId("1");
         param.setServerName("S1");
         param.setExtension("ext");
-        ZsSDK.getInstance().pay(param);
+        SdkTestHelper.pay(param);
     }
 
     private static <T extends Dialog> T waitForDialog(final Class<T> type) throws Exception {
@@ -359,13 +355,5 @@ public class SimplePluginTest {
             }
         }
         throw new AssertionError("no float icon");
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
     }
 }
