@@ -38,7 +38,6 @@ import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsMobileLoginDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsSavePwdImgDialog;
 import com.zs.sdk.ZsSDK;
-import com.zs.sdk.framework.proxy.statistics.StatisticsImpl;
 import com.zs.sdk.framework.sql.DbHelper;
 import com.zs.sdk.framework.ui.dialog.LoadingDialog;
 import com.zs.stub.server.SdkStubServer;
@@ -54,8 +53,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.List;
 
 /** Accounts through the yzxsdk plugin, from ZsSDK.login() on, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,16 +64,10 @@ public class AccountLoginTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestHelper.server();
-        // The SDK's statics outlive a test; put back those a new process starts with (a dialog
-        // kept from an earlier test would stay bound to that test's window manager).
+        // The SDK's statics outlive a test; put back those a new process starts with (startApp
+        // puts back the rest).
         ZS.SDK_LOGIN_FLAG = false;
-        SdkTestHelper.forgetLoginStateOfEarlierTests();
         ZsSDKStack.getStack().clear();
-        // Each test's Application loads the statistics plugin again into the one list.
-        Field plugins = StatisticsImpl.class.getDeclaredField("pluginList");
-        plugins.setAccessible(true);
-        List<?> loaded = (List<?>) plugins.get(StatisticsImpl.getInstance());
-        loaded.subList(0, loaded.size() - 1).clear();
         SdkTestHelper.startApp();
         SdkTestHelper.clearResults();
         server.requests.clear();

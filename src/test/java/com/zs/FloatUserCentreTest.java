@@ -19,7 +19,6 @@ import com.zs.stub.server.SdkStubServer;
 import com.zs.view.ZsH5SdkActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ public class FloatUserCentreTest {
     static String password;
 
     private ActivityController<ZsH5SdkActivity> app;
-
-    @Before
-    public void forgetLoginState() throws Exception {
-        forgetLoginStateOfEarlierTests();
-    }
 
     @After
     public void closeApp() {

@@ -23,7 +23,6 @@ import com.zs.stub.server.SdkStubServer;
 import com.zs.view.ZsH5SdkActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ public class OnlineTimeAndExitTest {
 
     private ActivityController<ZsH5SdkActivity> app;
     private ServiceController<AlarmService> service;
-
-    @Before
-    public void forgetLoginState() throws Exception {
-        forgetLoginStateOfEarlierTests();
-    }
 
     @After
     public void closeApp() throws Exception {

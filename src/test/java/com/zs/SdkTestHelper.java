@@ -26,6 +26,7 @@ import com.zs.sdk.framework.callback.CallbackManager;
 import com.zs.sdk.framework.callback.ZsResultCallback;
 import com.zs.sdk.framework.model.ZsPayParam;
 import com.zs.sdk.framework.permission.PermissionFragment;
+import com.zs.sdk.framework.proxy.statistics.StatisticsImpl;
 import com.zs.stub.server.SdkStubServer;
 import com.zs.view.ZsH5SdkActivity;
 
@@ -134,6 +135,7 @@ public final class SdkTestHelper {
     /** Starts the launcher activity as Android does and answers the consent and permission steps. */
     public static ActivityController<ZsH5SdkActivity> startApp() throws Exception {
         server();
+        forgetSdkStateOfEarlierTests();
         ActivityController<ZsH5SdkActivity> controller = Robolectric.buildActivity(ZsH5SdkActivity.class).setup();
         recordResults();
         idle();
@@ -259,16 +261,21 @@ public final class SdkTestHelper {
     }
 
     /**
-     * Puts back the yzxsdk login statics a new process starts with. The login dialogs are
-     * singletons built on an earlier test's activity, whose windows Robolectric has since reset;
-     * LimitUseTime keeps the last login tap's time while each test's clock starts again.
+     * Puts back the SDK statics a new process starts with. The login dialogs are singletons built
+     * on an earlier test's activity, whose windows Robolectric has since reset; LimitUseTime keeps
+     * the last login tap's time while each test's clock starts again; and each test's Application
+     * loads the statistics plugin again into the one list, so all but this test's copy go.
      */
-    public static void forgetLoginStateOfEarlierTests() throws Exception {
+    public static void forgetSdkStateOfEarlierTests() throws Exception {
         for (Class<?> dialog : new Class<?>[] {ZsRegisterDialog.class, ZsLoginDialog.class, ZsFastLoginDialog.class,
                 ZsMobileLoginDialog.class, ZsForgetPwdDialog.class, ZsLoginTipDialog.class}) {
             setStatic(dialog, "sPlatform", null);
         }
         setStatic(LimitUseTime.class, "lastClickTime", -1L);
+        Field plugins = StatisticsImpl.class.getDeclaredField("pluginList");
+        plugins.setAccessible(true);
+        List<?> loaded = (List<?>) plugins.get(StatisticsImpl.getInstance());
+        loaded.subList(0, Math.max(0, loaded.size() - 1)).clear();
     }
 
     /**

@@ -61,7 +61,6 @@ public class YzxPayTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestHelper.server();
-        SdkTestHelper.forgetLoginStateOfEarlierTests();
         SdkTestHelper.clearResults();
         ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as Android does: no image, no bitmap
     }

@@ -572,7 +572,7 @@ public class GameSystemWebView extends WebView {
 
             @android.webkit.JavascriptInterface
             public String getchannelid() {
-                return "";
+                return ZsSDKConfig.readSdkConfig("HD_CHANNEL_ID");
             }
 
             @android.webkit.JavascriptInterface

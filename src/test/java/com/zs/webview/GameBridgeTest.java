@@ -15,6 +15,7 @@ import android.webkit.JavascriptInterface;
 import com.zs.SdkTestHelper;
 import com.zs.partners.yzxsdk.sdk.view.floatball.activity.ZsCustomerActivity;
 import com.zs.sdk.ZsSDK;
+import com.zs.sdk.framework.config.ZsSDKConfig;
 import com.zs.stub.server.SdkStubServer;
 import com.zs.view.ZsH5SdkActivity;
 
@@ -46,7 +47,9 @@ public class GameBridgeTest {
         assertEquals("com.valvadex.qqw", js("getgamekey"));
         assertEquals("1001", js("getgameid"));
         assertEquals("1", js("getsdkpartnerid"));
-        assertEquals("", js("getchannelid"));
+        assertEquals("1", js("getchannelid"));
+        ZsSDKConfig.saveSdkConfig("HD_CHANNEL_ID", "hume_5"); // as TouTiaoPlugin keeps a HumeSDK channel
+        assertEquals("hume_5", js("getchannelid"));
         assertEquals("1.0", js("getappversion"));
         assertEquals("1", js("getbuildversion"));
 
