@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zs.partners.yzxsdk.sdk.ZS;
 import com.zs.partners.yzxsdk.sdk.utils.common.ZsSDKStack;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsAuthDialog;
@@ -38,6 +39,9 @@ import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsMobileLoginDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsSavePwdImgDialog;
 import com.zs.sdk.ZsSDK;
+import com.zs.sdk.framework.controller.SdkCallback;
+import com.zs.sdk.framework.controller.SdkController;
+import com.zs.sdk.framework.net.HttpContract;
 import com.zs.sdk.framework.sql.DbHelper;
 import com.zs.sdk.framework.ui.dialog.LoadingDialog;
 import com.zs.stub.server.SdkStubServer;
@@ -53,6 +57,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 /** Accounts through the yzxsdk plugin, from ZsSDK.login() on, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +88,43 @@ public class AccountLoginTest {
         server.openIdCheck = "0";
         server.editIdCheckCode = 0;
         server.offline = false;
+    }
+
+    @Test
+    public void partnerLoginWithoutDataOnlyFailsAndWithoutItsNumbersStillLogsIn() throws Exception {
+        String partnerUrl = HttpContract.SDK_PARTNER_LOGIN_URL;
+        HttpServer bare = SdkTestHelper.replying("{\"state\":1}", 0);
+        HttpServer plain = SdkTestHelper.replying("{\"state\":1,\"data\":{\"user_id\":\"77\",\"username\":\"partner77\"}}", 0);
+        final List<String> calls = new ArrayList<>();
+        SdkCallback callback = new SdkCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                calls.add("success");
+            }
+
+            @Override
+            public void onFail(JSONObject json) {
+                calls.add("fail");
+            }
+        };
+        try {
+            HttpContract.SDK_PARTNER_LOGIN_URL = SdkTestHelper.baseUrl(bare);
+            SdkController.partnerLogin(new HashMap<String, String>(), callback);
+            waitForCode(4);
+            assertEquals(Collections.singletonList("fail"), calls);
+
+            calls.clear();
+            HttpContract.SDK_PARTNER_LOGIN_URL = SdkTestHelper.baseUrl(plain);
+            SdkController.partnerLogin(new HashMap<String, String>(), callback);
+            waitForCode(3);
+            assertEquals(Collections.singletonList("success"), calls);
+            assertEquals("77", ZsSDK.getInstance().getUserInfo().getUserId());
+            assertEquals(0, ZsSDK.getInstance().getUserInfo().getIdCheck());
+        } finally {
+            HttpContract.SDK_PARTNER_LOGIN_URL = partnerUrl;
+            bare.stop(0);
+            plain.stop(0);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zs.partners.yzxsdk.sdk.ZS;
 import com.zs.partners.yzxsdk.sdk.utils.common.LimitUseTime;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsFastLoginDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsForgetPwdDialog;
@@ -27,6 +28,7 @@ import com.zs.sdk.framework.callback.ZsResultCallback;
 import com.zs.sdk.framework.model.ZsPayParam;
 import com.zs.sdk.framework.permission.PermissionFragment;
 import com.zs.sdk.framework.proxy.statistics.StatisticsImpl;
+import com.zs.sdk.simple.sdk.ZSS;
 import com.zs.stub.server.SdkStubServer;
 import com.zs.view.ZsH5SdkActivity;
 
@@ -36,13 +38,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shared test plumbing: one server stand-in per test JVM (the app reads its host once, when
@@ -58,6 +64,7 @@ public final class SdkTestHelper {
     /** Codes and data of every result the SDK sent, in order. */
     public static final List<Integer> codes = new ArrayList<>();
     public static final List<JSONObject> results = new ArrayList<>();
+    public static final AtomicInteger fixedReplies = new AtomicInteger();
 
     private SdkTestHelper() {
     }
@@ -69,6 +76,33 @@ public final class SdkTestHelper {
             System.setProperty("zs.sdk.host", server.getBaseUrl());
         }
         return server;
+    }
+
+    /**
+     * A loopback server that answers every request, one at a time and each after delayMillis, with
+     * the same body: for replies the stand-in never gives. Tests point an HttpContract URL at its
+     * base and stop it afterwards. fixedReplies counts the answers.
+     */
+    public static HttpServer replying(final String body, final long delayMillis) throws Exception {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            fixedReplies.incrementAndGet();
+        });
+        fixed.start();
+        return fixed;
+    }
+
+    public static String baseUrl(HttpServer fixed) {
+        return "http://127.0.0.1:" + fixed.getAddress().getPort() + "/";
     }
 
     public static String configKey() throws Exception {
@@ -263,10 +297,12 @@ public final class SdkTestHelper {
     /**
      * Puts back the SDK statics a new process starts with. The login dialogs are singletons built
      * on an earlier test's activity, whose windows Robolectric has since reset; LimitUseTime keeps
-     * the last login tap's time while each test's clock starts again; and each test's Application
-     * loads the statistics plugin again into the one list, so all but this test's copy go.
+     * the last login tap's time while each test's clock starts again; each test's Application
+     * loads the statistics plugin again into the one list, so all but this test's copy go; and no
+     * one is logged in to either plugin yet.
      */
     public static void forgetSdkStateOfEarlierTests() throws Exception {
+        ZS.SDK_LOGIN_FLAG = ZS.SDK_LOGOUT_FLAG = ZSS.SDK_LOGIN_FLAG = ZSS.SDK_LOGOUT_FLAG = false;
         for (Class<?> dialog : new Class<?>[] {ZsRegisterDialog.class, ZsLoginDialog.class, ZsFastLoginDialog.class,
                 ZsMobileLoginDialog.class, ZsForgetPwdDialog.class, ZsLoginTipDialog.class}) {
             setStatic(dialog, "sPlatform", null);

@@ -9,18 +9,27 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
+import com.sun.net.httpserver.HttpServer;
 import com.zs.partners.yzxsdk.sdk.ZS;
 import com.zs.partners.yzxsdk.sdk.alarm.AlarmService;
 import com.zs.sdk.ZsSDK;
+import com.zs.sdk.framework.Http.request.JSONObjectRequest;
 import com.zs.sdk.framework.config.ZsSDKConfig;
+import com.zs.sdk.framework.controller.EventController;
+import com.zs.sdk.framework.net.Http;
+import com.zs.sdk.framework.net.HttpContract;
+import com.zs.sdk.framework.permission.PermissionFragment;
+import com.zs.sdk.framework.permission.ZsPermission;
 import com.zs.sdk.framework.permission.ZsPermissionDialog;
 import com.zs.sdk.framework.permission.ZsPermissionTipsDialog;
 import com.zs.sdk.framework.proxy.plugin.PluginProxyImpl;
@@ -42,6 +51,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -133,6 +145,21 @@ public class StartTest {
     }
 
     @Test
+    public void initReplyWithoutDataGivesCode2() throws Exception {
+        HttpServer fixed = SdkTestHelper.replying("{\"state\":1}", 0);
+        String initUrl = HttpContract.SDK_INIT_URL;
+        HttpContract.SDK_INIT_URL = SdkTestHelper.baseUrl(fixed);
+        try {
+            startWithoutWaiting();
+            SdkTestHelper.waitForCode(2);
+            assertFalse(SdkTestHelper.codes.contains(1));
+        } finally {
+            HttpContract.SDK_INIT_URL = initUrl;
+            fixed.stop(0);
+        }
+    }
+
+    @Test
     public void configWithoutGameIdShowsTheExitDialog() throws Exception {
         ZsSDKConfig.saveSdkConfig("HD_GAME_ID", "");
         Robolectric.buildActivity(ZsH5SdkActivity.class).setup();
@@ -171,6 +198,56 @@ public class StartTest {
     }
 
     @Test
+    public void getRequestsAndPagesCarryTheirValuesEncodedInTheQuery() throws Exception {
+        SdkTestHelper.startApp();
+        JSONObjectRequest get = new JSONObjectRequest(server.getBaseUrl() + "partner/auth");
+        get.param("role_name", "a b&c=d#e");
+        assertEquals(server.getBaseUrl() + "partner/auth?role_name=a+b%26c%3Dd%23e&", get.getRequestUrl());
+        String page = Http.url(HttpContract.SDK_GO_URL).param("licence", "a&b=c").buildUrl();
+        assertTrue(page, page.startsWith(server.getBaseUrl() + "game/?ct=goUrl&"));
+        assertTrue(page, page.contains("&licence=a%26b%3Dc&"));
+    }
+
+    @Test
+    public void aBurstOfEventReportsWaitsForTheWorkers() throws Exception {
+        SdkTestHelper.startApp();
+        HttpServer fixed = SdkTestHelper.replying("{\"state\":1}", 50);
+        String eventUrl = HttpContract.SDK_EVENT_URL;
+        HttpContract.SDK_EVENT_URL = SdkTestHelper.baseUrl(fixed);
+        SdkTestHelper.fixedReplies.set(0);
+        try {
+            for (int i = 0; i < 20; i++) {
+                EventController.postEvent("burst_" + i, null, null);
+            }
+            SdkTestHelper.waitFor("20 reports", () -> SdkTestHelper.fixedReplies.get() == 20);
+        } finally {
+            HttpContract.SDK_EVENT_URL = eventUrl;
+            fixed.stop(0);
+        }
+    }
+
+    @Test
+    public void anInterruptedForcedRetryIsAskedAgain() throws Exception {
+        ZsH5SdkActivity activity = SdkTestHelper.startApp().get();
+        final List<Object> outcome = new ArrayList<>();
+        String[] camera = {Manifest.permission.CAMERA};
+        ZsPermission.requestPermission(activity, true, (allGranted, granted, denied) -> {
+            outcome.add(allGranted);
+            outcome.add(new ArrayList<>(granted));
+        }, camera);
+        idle();
+        PermissionFragment fragment = (PermissionFragment) activity.getFragmentManager().findFragmentByTag("PermissionFragment");
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], true);
+        fragment.onRequestPermissionsResult(requestCode(activity), camera, new int[]{PackageManager.PERMISSION_DENIED});
+        int single = requestCode(activity);
+        fragment.onRequestPermissionsResult(single, new String[0], new int[0]);
+        assertEquals(single, requestCode(activity));
+        shadowOf(activity.getApplication()).grantPermissions(camera);
+        fragment.onRequestPermissionsResult(single, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList(true, Arrays.asList(camera)), outcome);
+    }
+
+    @Test
     public void lifecycleReachesTheSdkAndItsPlugins() throws Exception {
         ZS.SDK_INIT_FLAG = false;
         ActivityController<ZsH5SdkActivity> controller = SdkTestHelper.startApp();
@@ -206,6 +283,11 @@ public class StartTest {
         view(ShadowDialog.getLatestDialog(), "confirm").performClick();
         idle();
         SdkTestHelper.grantRequestedPermissions(controller.get());
+    }
+
+    /** The request code of the permission request the activity passed on last. */
+    private static int requestCode(ZsH5SdkActivity activity) {
+        return shadowOf(activity).getNextStartedActivityForResult().requestCode & 0xffff;
     }
 
     private static Object plugin() throws Exception {

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsPayBindIdDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.pay.ZsPayDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.pay.ZsPayTipsDialog;
@@ -47,7 +48,10 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,6 +114,31 @@ public class YzxPayTest {
         SdkTestHelper.view(dialog, "iv_exit").performClick();
         assertEquals(13, (int) SdkTestHelper.codes.get(SdkTestHelper.codes.size() - 1));
         assertEquals(0, SdkTestHelper.lastResult(13).length());
+    }
+
+    @Test
+    public void aChannelIconThatIsNoImageKeepsThePlaceholder() throws Exception {
+        HttpServer notAnImage = SdkTestHelper.replying("<html>no image</html>", 0);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        server.payChannels.add(new SdkStubServer.PayChannel("网银", "bank", SdkTestHelper.baseUrl(notAnImage) + "bank.png"));
+        try {
+            app = SdkTestHelper.startApp();
+            logInWithRandomAccount();
+            SdkTestHelper.fixedReplies.set(0);
+            pay(payParam(""));
+            ListView list = (ListView) SdkTestHelper.view(waitShown(ZsPayDialog.class), "listView");
+            SdkTestHelper.waitFor("the icon's download", () -> SdkTestHelper.fixedReplies.get() > 0);
+            Thread.sleep(500);
+            SdkTestHelper.idle();
+            assertEquals(Collections.emptyList(), crashes);
+            assertFalse(icon(list, 2) instanceof BitmapDrawable);
+        } finally {
+            server.payChannels.remove(2);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            notAnImage.stop(0);
+        }
     }
 
     @Test

@@ -15,12 +15,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zs.SdkTestHelper;
 import com.zs.sdk.ZsApplication;
 import com.zs.sdk.ZsSDK;
 import com.zs.sdk.framework.config.ZsSDKConfig;
 import com.zs.sdk.framework.model.ZsPayParam;
 import com.zs.sdk.framework.model.ZsRoleParam;
+import com.zs.sdk.framework.net.HttpContract;
 import com.zs.sdk.framework.proxy.plugin.PluginProxyImpl;
 import com.zs.sdk.framework.sql.DbHelper;
 import com.zs.sdk.framework.util.PlatformUntilTestUtil;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Map;
 
 /** The simple channel plugin, loaded as a game whose config names com.zs.sdk.simple.SDKPlugin. */
@@ -169,7 +172,17 @@ public class SimplePluginTest {
         Object page = shadowOf((WebView) view(web, "webView")).getJavascriptInterface("androidPayJSPlug");
         Method backGame = page.getClass().getMethod("backGame");
         backGame.setAccessible(true);
-        backGame.invoke(page);
+        // A page's call arrives on the web view's bridge thread, not on the main thread.
+        Thread bridge = new Thread(() -> {
+            try {
+                backGame.invoke(page);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        idle();
         assertFalse(web.isShowing());
         waitForCode(9);
         JSONObject paid = lastResult(9);
@@ -205,6 +218,43 @@ public class SimplePluginTest {
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertFalse(tips.isShowing());
         assertFalse(codes.contains(9));
+    }
+
+    @Test
+    public void repliesToOrderChecksThatArriveAfterTheOutcomeAreIgnored() throws Exception {
+        register("simple07", "secret7");
+        String checkUrl = HttpContract.SDK_PAY_CHECK_URL;
+        HttpServer unpaid = replying("{\"state\":1,\"data\":[{\"status\":0}]}", 1000);
+        HttpServer paid = replying("{\"state\":1,\"data\":[{\"status\":1}]}", 1000);
+        try {
+            HttpContract.SDK_PAY_CHECK_URL = baseUrl(unpaid);
+            fixedReplies.set(0);
+            checkOrderWhileRepliesLag(6);
+            assertEquals(1, Collections.frequency(codes, 11));
+
+            HttpContract.SDK_PAY_CHECK_URL = baseUrl(paid);
+            fixedReplies.set(0);
+            checkOrderWhileRepliesLag(3);
+            assertEquals(1, Collections.frequency(codes, 9));
+        } finally {
+            HttpContract.SDK_PAY_CHECK_URL = checkUrl;
+            unpaid.stop(0);
+            paid.stop(0);
+        }
+    }
+
+    @Test
+    public void loginWhileLoggedInLogsOutFirstButOnlyOnce() throws Exception {
+        register("simple08", "secret8");
+        clearResults();
+        ZsSDK.getInstance().login();
+        idle();
+        assertEquals(Collections.singletonList(7), codes);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ZsRegisterDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        ZsSDK.getInstance().login();
+        idle();
+        assertEquals(Collections.singletonList(7), codes);
     }
 
     @Test
@@ -332,6 +382,18 @@ public class SimplePluginTest {
         param.setServerName("S1");
         param.setExtension("ext");
         SdkTestHelper.pay(param);
+    }
+
+    /** Pays, leaves the pay page and lets the tips dialog send that many checks before any reply. */
+    private static void checkOrderWhileRepliesLag(int checks) throws Exception {
+        pay();
+        waitForDialog(ZsPayWebView.class).onBackPressed();
+        waitForDialog(ZsPayTipsDialog.class);
+        for (int n = 1; n < checks; n++) {
+            advance(1000);
+        }
+        waitFor(checks + " replies", () -> fixedReplies.get() == checks);
+        idle();
     }
 
     private static <T extends Dialog> T waitForDialog(final Class<T> type) throws Exception {

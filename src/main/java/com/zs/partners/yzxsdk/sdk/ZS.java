@@ -73,8 +73,8 @@ public class ZS {
             return;
         }
 
-        if (!SDK_LOGIN_FLAG) {
-            // 未登录，先注销
+        if (SDK_LOGIN_FLAG && !SDK_LOGOUT_FLAG) {
+            // 已登录，先注销
             logout(context);
         }
 

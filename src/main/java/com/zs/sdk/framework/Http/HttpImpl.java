@@ -12,9 +12,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class HttpImpl {
 
     private static final int THREAD_POOL_SIZE = 3;
-    private static final int QUEUE_SIZE = 10;
+    private static final int QUEUE_SIZE = Integer.MAX_VALUE;
     /**
-     * Holds at most 10 waiting requests; requests a worker has already taken do not count.
+     * No practical bound, so a burst of requests waits for the workers instead of being refused.
      */
     private static final LinkedBlockingQueue<Request<?>> blockingQueue = new LinkedBlockingQueue<>(QUEUE_SIZE);
 
@@ -27,8 +27,7 @@ public class HttpImpl {
 
     public static void execute(Request<?> request) {
         request.sendStart();
-        // sendStart runs on the caller's thread before queuing. add throws IllegalStateException
-        // if 10 requests are already waiting.
+        // sendStart runs on the caller's thread before queuing.
         blockingQueue.add(request);
     }
 }

@@ -34,6 +34,10 @@ public class SdkController {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 JSONObject data = jsonObject.optJSONObject("data");
+                if (data == null) {
+                    onFail(jsonObject, "获取不到data");
+                    return;
+                }
 
                 SharedPreferencesUtil.putValue(context, "zs_install", "0");
 
@@ -95,15 +99,14 @@ public class SdkController {
         Http.url(HttpContract.SDK_PARTNER_LOGIN_URL).param(sdkParam).post(new BaseJsonResponse() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                // The callback's onSuccess runs before data is checked. If data is missing, onFail
-                // below also runs, so the callback then receives both.
-                callback.onSuccess(jsonObject);
-
+                // A reply without data goes to onFail only; the callback's onSuccess runs once data
+                // is there.
                 JSONObject data = jsonObject.optJSONObject("data");
                 if (data == null) {
                     onFail(jsonObject, "获取不到data");
                     return;
                 }
+                callback.onSuccess(jsonObject);
                 parserLogin(data);
             }
 
@@ -124,8 +127,8 @@ public class SdkController {
     }
 
     /**
-     * Missing string fields become "". bind_phone, user_type and id_check must be numeric strings.
-     * A missing or non-numeric value throws NumberFormatException before any user info is stored.
+     * Missing string fields become "". A missing or non-numeric bind_phone, user_type or id_check
+     * reads as 0.
      */
     private static void parserLogin(JSONObject json) {
         String userId = json.optString("user_id");
@@ -154,9 +157,9 @@ public class SdkController {
         userInfo.setPhone(phone);
         userInfo.setToken(token);
         userInfo.setSdkToken(sdkToken);
-        userInfo.setBindPhone(Integer.parseInt(bindPhone));
-        userInfo.setUserType(Integer.parseInt(userType));
-        userInfo.setIdCheck(Integer.parseInt(idCheck));
+        userInfo.setBindPhone(json.optInt("bind_phone"));
+        userInfo.setUserType(json.optInt("user_type"));
+        userInfo.setIdCheck(json.optInt("id_check"));
         // User info is set before login success is sent, so getUserInfo already returns the new
         // user at that point.
         ZsSDK.getInstance().setUserInfo(userInfo);

@@ -10,6 +10,8 @@ import com.zs.sdk.framework.util.DeviceUtil;
 import com.zs.sdk.framework.util.MD5Util;
 import com.zs.sdk.framework.util.NetWorkUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -68,13 +70,17 @@ public class Http {
         makePublicParams();
 
         StringBuilder builder = new StringBuilder();
-        builder.append(mUrl).append("&");
+        builder.append(mUrl).append(mUrl.contains("?") ? "&" : "?");
         Set<String> keySets = paramMap.keySet();
-        for(String key : keySets) {
-            String value = paramMap.get(key);
-            if (value != null) {
-                builder.append(key).append("=").append(value).append("&");
+        try {
+            for(String key : keySets) {
+                String value = paramMap.get(key);
+                if (value != null) {
+                    builder.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
+                }
             }
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException("UTF-8", e);
         }
 
         return builder.toString();

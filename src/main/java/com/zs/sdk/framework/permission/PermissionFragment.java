@@ -81,9 +81,14 @@ public class PermissionFragment extends Fragment {
     super.onActivityResult(requestCode, resultCode, data);
     ZsLogUtil.v("onActivityResult    requestCode:" + requestCode + "    resultCode:" + resultCode + "     data:" + data);
     if (requestCode == REQUEST_SETTING) {
-      // On return from settings, only the originally denied permissions are rechecked. The first
-      // one still denied is asked for again on its own.
+      // On return from settings, only the originally denied permissions are rechecked; those now
+      // granted join grantedList. The first one still denied is asked for again on its own.
       deniedList = ZsPermission.checkPermissions(mActivity, mDeniedArray);
+      for (String permission : mDeniedArray) {
+        if (!deniedList.contains(permission) && !grantedList.contains(permission)) {
+          grantedList.add(permission);
+        }
+      }
       if (deniedList.size() > 0) {
         requestPermissions(new String[] {deniedList.get(0)}, REQUEST_PERMISSION_SINGLE_CODE);
       } else {
@@ -116,13 +121,14 @@ public class PermissionFragment extends Fragment {
       }
 
     } else if (requestCode == REQUEST_PERMISSION_SINGLE_CODE) {
-      // Single requests carry one permission, so only index 0 is read.
-      if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+      // Single requests carry one permission, so only index 0 is read. An interrupted request
+      // brings empty arrays and counts as a denial.
+      if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
         showDialog();
       } else {
-        // The head of deniedList is the permission just granted, so it is removed before the next
-        // one is asked for.
-        deniedList.remove(0);
+        // The head of deniedList is the permission just granted, so it moves to grantedList before
+        // the next one is asked for.
+        grantedList.add(deniedList.remove(0));
         if (deniedList.size() > 0) {
           requestPermissions(new String[] {deniedList.get(0)}, REQUEST_PERMISSION_SINGLE_CODE);
         } else {

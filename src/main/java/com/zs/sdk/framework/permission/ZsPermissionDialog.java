@@ -67,7 +67,7 @@ public class ZsPermissionDialog extends ZsBaseDialog {
         SpannableString stringab = new SpannableString(axc1);
         SpannableString stringbb = new SpannableString(noteTip5);
         SpannableString string2 = new SpannableString(noteTip2);
-        string2.setSpan(new ForegroundColorSpan(Color.parseColor("#239FFF")), 0, noteTip2.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string2.setSpan(new ForegroundColorSpan(Color.parseColor("#239FFF")), 0, noteTip2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Each link opens ZsAuthDialog with its own type key ("privacy", "user", "share"), and the
         // result is ignored.
         string2.setSpan(new ClickableSpan() {
@@ -83,7 +83,7 @@ public class ZsPermissionDialog extends ZsBaseDialog {
             }
         },0,noteTip2.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString string3 = new SpannableString(noteTip3);
-        string3.setSpan(new ForegroundColorSpan(Color.parseColor("#239FFF")), 0, noteTip3.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string3.setSpan(new ForegroundColorSpan(Color.parseColor("#239FFF")), 0, noteTip3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         string3.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -97,7 +97,7 @@ public class ZsPermissionDialog extends ZsBaseDialog {
             }
         },0,noteTip3.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString string4 = new SpannableString(noteTip4);
-        string4.setSpan(new ForegroundColorSpan(Color.parseColor("#239FFF")), 0, noteTip4.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string4.setSpan(new ForegroundColorSpan(Color.parseColor("#239FFF")), 0, noteTip4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         string4.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {

@@ -12,7 +12,7 @@ public class PlatformUntilTestUtil extends DataTemplate {
      * Returns the shared instance, created once and preloaded with one "false" entry per platform
      * method name.
      */
-    public static PlatformUntilTestUtil getInstance() {
+    public static synchronized PlatformUntilTestUtil getInstance() {
         if (_instance == null) {
             synchronized (lock) {
                 if (_instance == null) {

@@ -52,9 +52,9 @@ public class ZSS {
         if (!SDK_INIT_FLAG){
             ZsLogUtil.e("未初始化");
         }else {
-            // The register dialog opens below whatever the login flag is. This call only changes
-            // state when common() passes.
-            if (!SDK_LOGIN_FLAG){
+            // A user still logged in is logged out first; the register dialog then opens either
+            // way.
+            if (SDK_LOGIN_FLAG && !SDK_LOGOUT_FLAG){
                 ZSS.logout(context);
             }
             new ZsRegisterDialog(context).show();

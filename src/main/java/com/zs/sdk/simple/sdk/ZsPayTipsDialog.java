@@ -87,6 +87,10 @@ public class ZsPayTipsDialog extends ZsBaseDialog {
             ZsPayController.checkOrderId(getContext(), mPayType, mZsPayParam, new SdkCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    // A reply that arrives after polling stopped is ignored.
+                    if (handler == null) {
+                        return;
+                    }
                     ZsSDK.getInstance().sendPaySuccess(mZsPayParam);
                     stopChecking();
                     ToastUtil.show(getContext(), "支付成功");
@@ -96,7 +100,10 @@ public class ZsPayTipsDialog extends ZsBaseDialog {
                 @Override
                 public void onFail(JSONObject jsonObject) {
                     // Failures count 3, 2, 1, 0. The fifth failure in the foreground ends polling
-                    // and reports a result.
+                    // and reports a result; a reply that arrives after polling stopped is ignored.
+                    if (handler == null) {
+                        return;
+                    }
                     if (checkNum == 0) {
                         ZsSDK.getInstance().sendResult(11, new JSONObject());
                         stopChecking();

@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.zs.sdk.ZsSDK;
 import com.zs.sdk.framework.model.ZsPayParam;
 import com.zs.sdk.framework.ui.dialog.SecurityLoadingDialog;
 import com.zs.sdk.framework.ui.dialog.ZsBaseDialog;
@@ -123,8 +124,13 @@ public class ZsPayWebView extends ZsBaseDialog {
     private class JSBridge {
         @JavascriptInterface
         public void backGame() {
-            ZsPayController.showTipsDialog(getContext(), mPayType, mZSPayParam);
-            dismiss();
+            ZsSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ZsPayController.showTipsDialog(getContext(), mPayType, mZSPayParam);
+                    dismiss();
+                }
+            });
         }
     }
 

@@ -448,9 +448,9 @@ public class LoginPresenter {
             userInfo.setPhone(phone);
             userInfo.setToken(token);
             userInfo.setSdkToken(sdkToken);
-            userInfo.setBindPhone(Integer.parseInt(bindPhone));
-            userInfo.setUserType(Integer.parseInt(userType));
-            userInfo.setIdCheck(Integer.parseInt(idCheck));
+            userInfo.setBindPhone(dataObject.optInt("bind_phone"));
+            userInfo.setUserType(dataObject.optInt("user_type"));
+            userInfo.setIdCheck(dataObject.optInt("id_check"));
             userInfo.setTrueName(trueName);
 
             //主IdCheck=true和sdk回调中的主不强制认证的回调成功，均为已认证通过

@@ -150,15 +150,19 @@ public abstract class Request<T> {
     public abstract HttpResponse<T> parseNetworkResponse(NetworkResponse response);
 
     /**
-     * Values are appended as given, with no URL encoding, unlike getRequestBody. For example, url
-     * "u" with (a,1) gives "u&a=1&".
+     * Values are URL-encoded as in getRequestBody and follow "?", or "&" when the url already has a
+     * query. For example, url "u" with (a,1) gives "u?a=1&", and "u?m=x" gives "u?m=x&a=1&".
      */
     public String buildUrl() {
         StringBuilder sb = new StringBuilder();
-        sb.append(mUrl).append("&");
+        sb.append(mUrl).append(mUrl.contains("?") ? "&" : "?");
         if (!mParams.isEmpty()) {
-            for (Node parm : mParams) {
-                sb.append(parm.key).append("=").append(parm.value).append("&");
+            try {
+                for (Node parm : mParams) {
+                    sb.append(parm.key).append("=").append(URLEncoder.encode(parm.value, DEFAULT_PARAMS_ENCODING)).append("&");
+                }
+            } catch (UnsupportedEncodingException uee) {
+                throw new RuntimeException(DEFAULT_PARAMS_ENCODING, uee);
             }
         }
         return sb.toString();

@@ -37,9 +37,11 @@ public final class PluginProxyImpl implements IPluginProxy {
         } catch (IllegalAccessException e) {
             ZsLogUtil.e("插件" + className + "初始化失败#2 message=" + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException("初始化插件失败："+className);
         } catch (InstantiationException e) {
             ZsLogUtil.e("插件" + className + "初始化失败#3 message=" + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException("初始化插件失败："+className);
         }
 
     }
@@ -56,8 +58,10 @@ public final class PluginProxyImpl implements IPluginProxy {
             throw new RuntimeException("替换插件失败："+DEFAULT_PLUGIN);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            throw new RuntimeException("替换插件失败："+DEFAULT_PLUGIN);
         } catch (InstantiationException e) {
             e.printStackTrace();
+            throw new RuntimeException("替换插件失败："+DEFAULT_PLUGIN);
         }
     }
 

@@ -133,30 +133,38 @@ public class NetImageView extends ImageView {
                     ZsLogUtil.e("文件创建失败：" + targetFile.getAbsolutePath());
                 }
 
-                // Up to 3 attempts. Any non-200 status or IOException counts as a failed attempt
-                // and is followed by a 1 s pause, so a full failure takes about 3 s plus network
-                // time.
+                // Up to 3 attempts. Any non-200 status, a body that is no image or an IOException
+                // counts as a failed attempt and is followed by a 1 s pause, so a full failure takes
+                // about 3 s plus network time.
                 int tryTime = 3;
                 while (tryTime > 0) {
+                    HttpURLConnection conn = null;
                     try {
                         URL url = new URL(param);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
 
                         if (conn.getResponseCode() == 200) {
                             InputStream ins = conn.getInputStream();
 
                             Bitmap bitmap = BitmapFactory.decodeStream(ins);
+                            ins.close();
 
-                            OutputStream ous = new FileOutputStream(targetFile);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ous);
-                            ous.flush();
-                            ous.close();
+                            if (bitmap != null) {
+                                try (OutputStream ous = new FileOutputStream(targetFile)) {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, ous);
+                                    ous.flush();
+                                }
 
-                            result = bitmap;
-                            break;
+                                result = bitmap;
+                                break;
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
 
                     tryTime--;

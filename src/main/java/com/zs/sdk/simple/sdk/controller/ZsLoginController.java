@@ -126,9 +126,9 @@ public class ZsLoginController {
         zsUserInfo.setPhone(phone);
         zsUserInfo.setToken(token);
         zsUserInfo.setSdkToken(sdk_token);
-        zsUserInfo.setBindPhone(Integer.parseInt(bind_phone));
-        zsUserInfo.setUserType(Integer.parseInt(user_type));
-        zsUserInfo.setIdCheck(Integer.parseInt(id_check));
+        zsUserInfo.setBindPhone(data.optInt("bind_phone"));
+        zsUserInfo.setUserType(data.optInt("user_type"));
+        zsUserInfo.setIdCheck(data.optInt("id_check"));
         ZsSDK.getInstance().setUserInfo(zsUserInfo);
         String loginType = data.optString("loginType");
         UserData userData = new UserData(userId, sdk_token, user_type, username, "");

@@ -181,8 +181,13 @@ public class ZsPayWebView extends ZsBaseDialog {
 
         @JavascriptInterface
         public void backGame() {
-            PayPresenter.showTipsDialog(getContext(), mPayType, mZSPayParam);
-            dismiss();
+            ZsSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    PayPresenter.showTipsDialog(getContext(), mPayType, mZSPayParam);
+                    dismiss();
+                }
+            });
         }
     }
 }
