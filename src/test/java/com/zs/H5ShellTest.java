@@ -19,6 +19,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,48 @@ public class H5ShellTest {
         assertEquals("掌上H5游戏", shadowOf(alert).getTitle().toString());
         assertEquals("体力已满", shadowOf(alert).getMessage().toString());
         assertTrue(confirmed[0]);
+    }
+
+    @Test
+    public void pageLoadingShowsASpinner() throws Exception {
+        ZsH5SdkActivity activity = SdkTestHelper.startApp().get();
+        WebView page = SdkTestHelper.gameWebView(activity);
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup overlay = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        boolean spinner = false;
+        for (int i = 0; i < overlay.getChildCount(); i++) {
+            spinner |= overlay.getChildAt(i) instanceof ProgressBar;
+        }
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        idle();
+        assertTrue(spinner);
+    }
+
+    @Test
+    public void linkToAnAppThatIsNotInstalledLeavesThePage() throws Exception {
+        ZsH5SdkActivity activity = SdkTestHelper.startApp().get();
+        WebView page = SdkTestHelper.gameWebView(activity);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/business"));
+    }
+
+    @Test
+    public void splashGoesWhenALoginComesBeforeInitOnARecreatedActivity() throws Exception {
+        SdkStubServer server = SdkTestHelper.server();
+        ActivityController<ZsH5SdkActivity> app = SdkTestHelper.startApp();
+        server.offline = true; // the recreated activity's init gets no answer yet
+        try {
+            ZsH5SdkActivity activity = app.recreate().get();
+            idle();
+            View splash = activity.findViewById(id(activity, "fragment_container"));
+            ZsSDK.getInstance().sendResult(3, new JSONObject());
+            waitFor("the splash to go", () -> splash.getVisibility() == View.GONE
+                    && activity.getFragmentManager().findFragmentByTag("fragment") == null);
+        } finally {
+            server.offline = false;
+        }
     }
 
     @Test

@@ -308,19 +308,19 @@ public class ZsH5SdkActivity extends Activity {
     }
 
     protected void hideBottomUIMenu() {
-        // Only SDK 12–18 take this branch. SDK 19–28 fall to the final else. SDK 29 and later get
+        // Only SDK 12–18 take this branch. SDK 19–27 fall to the final else. SDK 28 and later get
         // the cutout mode in the inner block; SDK 11 and below get nothing, because the inner
         // check needs at least 28.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT > 28 || Build.VERSION.SDK_INT < 19) {
+            v.setSystemUiVisibility(6);
+        } else if (Build.VERSION.SDK_INT >= 28 || Build.VERSION.SDK_INT < 19) {
             if (Build.VERSION.SDK_INT >= 28) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.layoutInDisplayCutoutMode = 1;
                 getWindow().setAttributes(params);
                 View v2 = getWindow().getDecorView();
-                v2.setSystemUiVisibility(1284);
+                v2.setSystemUiVisibility(1284 | 4102);
             }
         } else {
             View decorView = getWindow().getDecorView();

@@ -117,9 +117,10 @@ public class ZsH5SdkActivity extends Activity {
 
                                 // TimerTask runs on the timer's own thread, so the fragment
                                 // removal is posted back to the UI thread after 300 ms.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 TimerTask task = new TimerTask() {
                                     public void run() {
+                                        timer.cancel();
                                         ZsSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
                                             public void run() {
                                                 ZsFragmentUtils.removeFragment(ZsH5SdkActivity.getInstance());
@@ -359,8 +360,8 @@ public class ZsH5SdkActivity extends Activity {
         // Below API 12 none of these branches apply.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
-        } else if (28 >= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT >= 19) {
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        } else if (28 > Build.VERSION.SDK_INT && Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -368,7 +369,9 @@ public class ZsH5SdkActivity extends Activity {
             decorView.setSystemUiVisibility(uiOptions);
         } else if (Build.VERSION.SDK_INT >= 28) {
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             WindowManager.LayoutParams lp = getWindow().getAttributes();
 

@@ -3,6 +3,7 @@ package com.zs.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,7 +114,11 @@ public class GameSystemWebView extends WebView {
             if (!url.startsWith("http") && !url.startsWith("https")) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
             } else {
                 if (url.endsWith(".apk")) {
                     closeLoadingDialog();
@@ -282,8 +287,8 @@ public class GameSystemWebView extends WebView {
          */
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-            // 如果该url 是我们约定的规则
-            return isMsgPrompt(url) ? GameSystemWebView.this.onJsPrompt(message, defaultValue)
+            // 如果该消息是我们约定的规则
+            return isMsgPrompt(message) ? GameSystemWebView.this.onJsPrompt(message, defaultValue)
                     : super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
@@ -576,18 +581,35 @@ public class GameSystemWebView extends WebView {
             }
 
             @android.webkit.JavascriptInterface
-            public void checkupdatestart(ZsRoleParam zsRoleParam) {
-                ZsSDK.getInstance().CheckUpdateStart(zsRoleParam);
+            public void checkupdatestart(String jsObj) {
+                ZsSDK.getInstance().CheckUpdateStart(roleParam(jsObj));
             }
 
             @android.webkit.JavascriptInterface
-            public void checkupdatefinish(ZsRoleParam zsRoleParam) {
-                ZsSDK.getInstance().CheckUpdateFinish(zsRoleParam);
+            public void checkupdatefinish(String jsObj) {
+                ZsSDK.getInstance().CheckUpdateFinish(roleParam(jsObj));
             }
 
             @android.webkit.JavascriptInterface
-            public void clickentergamebutton(ZsRoleParam zsRoleParam) {
-                ZsSDK.getInstance().ClickEnterGameButton(zsRoleParam);
+            public void clickentergamebutton(String jsObj) {
+                ZsSDK.getInstance().ClickEnterGameButton(roleParam(jsObj));
+            }
+
+            // The page passes the role as a JSON string, with the fields and defaults of entergame.
+            private ZsRoleParam roleParam(String jsObj) {
+                ZsRoleParam roleParam = new ZsRoleParam();
+                try {
+                    JSONObject JS = new JSONObject(jsObj);
+                    roleParam.setServerId(JS.optString("serverid"));
+                    roleParam.setServerName(JS.optString("servername"));
+                    roleParam.setRoleId(JS.optString("roleid", "1"));
+                    roleParam.setRoleName(JS.optString("rolename"));
+                    roleParam.setRoleCreateTime(JS.optString("rolecreatetime"));
+                    roleParam.setRoleLevel(JS.optInt("rolelevel", 1));
+                } catch (JSONException e) {
+                    ZsLogUtil.d("角色数据出错!");
+                }
+                return roleParam;
             }
 
             @android.webkit.JavascriptInterface

@@ -16,6 +16,10 @@ import com.zs.SdkTestHelper;
 import com.zs.partners.yzxsdk.sdk.view.floatball.activity.ZsCustomerActivity;
 import com.zs.sdk.ZsSDK;
 import com.zs.sdk.framework.config.ZsSDKConfig;
+import com.zs.sdk.framework.model.ZsRoleParam;
+import com.zs.sdk.framework.proxy.statistics.IStatisticsPlugin;
+import com.zs.sdk.framework.proxy.statistics.StatisticsImpl;
+import com.zs.sdk.framework.proxy.statistics.StatisticsProxy;
 import com.zs.stub.server.SdkStubServer;
 import com.zs.view.ZsH5SdkActivity;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +104,28 @@ public class GameBridgeTest {
         js("logout");
         waitForCode(7);
         assertNull(ZsSDK.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void updateCheckAndEnterButtonReachTheStatistics() throws Exception {
+        SdkTestHelper.clearResults();
+        ZsH5SdkActivity activity = SdkTestHelper.startApp().get();
+        akopenapi = shadowOf(SdkTestHelper.gameWebView(activity)).getJavascriptInterface("akopenapi");
+        List<String> events = new ArrayList<>();
+        Field plugins = StatisticsImpl.class.getDeclaredField("pluginList");
+        plugins.setAccessible(true);
+        // First in the list, so the next test's reset drops it.
+        ((List<IStatisticsPlugin>) plugins.get(StatisticsImpl.getInstance())).add(0, new StatisticsProxy() {
+            @Override
+            public void setGameEvent(ZsRoleParam role, String event) {
+                events.add(event + ":" + role.getRoleId() + ":" + role.getRoleLevel());
+            }
+        });
+        String role = "{\"serverid\":\"s1\",\"roleid\":\"r9\",\"rolelevel\":3}";
+        js("checkupdatestart", role);
+        js("checkupdatefinish", role);
+        js("clickentergamebutton", role);
+        assertEquals(Arrays.asList("CheckUpdateStart:r9:3", "CheckUpdateFinish:r9:3", "ClickEnterGameButton:r9:3"), events);
     }
 
     /** Calls a bridge method on a thread of its own, as the web view does; only exposed methods. */

@@ -52,7 +52,8 @@ public class WebProgressBarUtil {
 						
 						RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						tvParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
-						sTv.setLayoutParams(progressParams);
+						sTv.setLayoutParams(tvParams);
+						relativeLayout.addView(progressBar);
 						relativeLayout.addView(sTv);
 					}
 		

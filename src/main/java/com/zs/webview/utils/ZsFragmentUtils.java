@@ -33,8 +33,9 @@ public class ZsFragmentUtils {
     }
     public static void removeFragment(Activity activity) {
         activity.findViewById(ResourcesUtil.getViewId(ZsH5SdkActivity.getInstance(), "fragment_container")).setVisibility(View.GONE);
-        // Relies on the manager stored by addFragment, so addFragment must run first; the lookup
-        // uses the same "fragment" tag given there.
+        // Looks in the given activity's manager, since the one stored by addFragment is gone once
+        // the activity is recreated; the lookup uses the same "fragment" tag given there.
+        fragmentManager = activity.getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("fragment");
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.remove(fragment);  //删除 fragment
