@@ -11,12 +11,16 @@ import static com.zs.SdkTestHelper.waitForCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -35,9 +39,12 @@ import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginCheckBindIdDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsLoginTipDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsMobileLoginDialog;
+import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsMobileLoginTip;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsRegisterDialog;
 import com.zs.partners.yzxsdk.sdk.view.ui.dialog.ZsSavePwdImgDialog;
 import com.zs.sdk.ZsSDK;
+import com.zs.sdk.framework.controller.SdkCallback;
+import com.zs.sdk.framework.net.HttpContract;
 import com.zs.sdk.framework.sql.DbHelper;
 import com.zs.sdk.framework.ui.dialog.LoadingDialog;
 import com.zs.stub.server.SdkStubServer;
@@ -47,6 +54,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +88,7 @@ public class AccountLoginTest {
         server.openIdCheck = "0";
         server.editIdCheckCode = 0;
         server.offline = false;
+        server.delayMillis = 0;
     }
 
     @Test
@@ -170,6 +179,38 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void fastLoginKeepsThePickedAccountWhenTheListIsDrawnAgain() throws Exception {
+        ZsSDK.getInstance().login();
+        register();
+        ZsSDK.getInstance().logout();
+        advance(1000);
+        ZsSDK.getInstance().login();
+        click(showing(ZsFastLoginDialog.class), "tv_register");
+        String newer = register();
+        ZsSDK.getInstance().logout();
+
+        advance(1000);
+        ZsSDK.getInstance().login();
+        ZsFastLoginDialog fast = showing(ZsFastLoginDialog.class);
+        ListView list = openList(fast);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list = openList(fast);
+        list.getAdapter().getView(1, null, list);
+        assertEquals(newer, text(fast, "tv_username"));
+        click(fast, "btn_login");
+        waitForCode(3);
+        assertEquals(server.findUser(newer).userId, last("user.tokenLogin").get("user_id"));
+    }
+
+    @Test
+    public void fastLoginDialogIsBuiltAgainForANewActivity() throws Exception {
+        ZsFastLoginDialog.getInstance(ZsSDK.getInstance().getActivity());
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        ZsFastLoginDialog dialog = ZsFastLoginDialog.getInstance(next);
+        assertSame(next, ((ContextWrapper) dialog.getContext()).getBaseContext());
+    }
+
+    @Test
     public void fastLoginUsesTheStoredPasswordOnceTheTokenIsCleared() throws Exception {
         String name = newAccount();
         logIn(openLoginDialog(), name, "Secret1");
@@ -208,6 +249,70 @@ public class AccountLoginTest {
         advance(2000);
         waitForCode(3);
         assertEquals(server.findUser(name).userId, last("user.tokenLogin").get("user_id"));
+    }
+
+    @Test
+    public void autoLoginTipShowsAndLogsInTheLatestStoredAccount() throws Exception {
+        ZsSDK.getInstance().login();
+        register();
+        ZS.SDK_LOGIN_FLAG = false;
+        advance(1000);
+        ZsSDK.getInstance().login();
+        click(showing(ZsLoginTipDialog.class), "btn_change");
+        click(showing(ZsFastLoginDialog.class), "tv_register");
+        String second = register();
+        ZS.SDK_LOGIN_FLAG = false;
+        SdkTestHelper.clearResults();
+
+        advance(1000);
+        ZsSDK.getInstance().login();
+        assertTrue(text(showing(ZsLoginTipDialog.class), "tv_tips").startsWith(second));
+        advance(2000);
+        waitForCode(3);
+        assertEquals(server.findUser(second).userId, last("user.tokenLogin").get("user_id"));
+    }
+
+    @Test
+    public void mobileLoginTipCompletesOnceWhenRepliesOverlap() throws Exception {
+        final int[] successes = {0};
+        ZsMobileLoginTip tip = ZsMobileLoginTip.newInstance(ZsSDK.getInstance().getActivity(), HttpContract.SDK_RAND_USER, "13900000000", "1234", new SdkCallback() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                successes[0]++;
+            }
+
+            @Override
+            public void onFail(JSONObject jsonObject) {
+            }
+        });
+        server.delayMillis = 1000;
+        tip.show();
+        advance(2500); // two more requests, every second, before the first answer
+        waitFor("three requests", () -> count("user.getRandUser") == 3);
+        Thread.sleep(1500);
+        idle();
+        assertEquals(1, successes[0]);
+    }
+
+    @Test
+    public void accountImageLaysOutTheNameAndPasswordItShows() throws Exception {
+        ZsSavePwdImgDialog dialog = new ZsSavePwdImgDialog(ZsSDK.getInstance().getActivity(), "zs55501234", "abc12345", null);
+        dialog.create();
+        for (String idName : new String[] {"et_username", "et_password"}) {
+            TextView field = (TextView) view(dialog, idName);
+            assertTrue(idName, field.getWidth() >= field.getPaint().measureText(field.getText().toString()));
+        }
+    }
+
+    @Test
+    public void accountImageShowsAnAppLabelGivenAsText() throws Exception {
+        PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        app.applicationInfo.labelRes = 0;
+        app.applicationInfo.nonLocalizedLabel = "仙侠";
+        ZsSavePwdImgDialog dialog = new ZsSavePwdImgDialog(ZsSDK.getInstance().getActivity(), "zs55505678", "abc12345", null);
+        dialog.create();
+        assertEquals("仙侠", text(dialog, "app_name"));
     }
 
     @Test

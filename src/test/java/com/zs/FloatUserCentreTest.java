@@ -122,6 +122,17 @@ public class FloatUserCentreTest {
     }
 
     @Test
+    public void storedIdNumberEndingInXIsShownMasked() throws Exception {
+        app = startApp();
+        login();
+        ZsSDK.getInstance().getUserInfo().setTrueName("张三");
+        ZsSDK.getInstance().getUserInfo().setIdNo("11010119900307123X");
+        Dialog centre = openUserCentre();
+        view(centre, "bind_id_rl").performClick();
+        assertEquals("11010**********23X", ((TextView) view(centre, "et_id_card")).getText().toString());
+    }
+
+    @Test
     public void bindPhoneThenChangeTheBoundPhone() throws Exception {
         SdkStubServer server = server();
         app = startApp();

@@ -127,6 +127,19 @@ public class OnlineTimeAndExitTest {
     }
 
     @Test
+    public void stickyRestartWithoutAnIntentLeavesTheNextStartToPoll() throws Exception {
+        app = startApp();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // the start onResume asked for
+        }
+        // As Android restarts the sticky service after the process died: no intent.
+        service = Robolectric.buildService(AlarmService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        AlarmService.startService(app.get());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
     public void backOpensTheExitDialogWhoseExitLogsOutAndFinishes() throws Exception {
         app = startApp();
         FloatUserCentreTest.login();

@@ -69,6 +69,7 @@ public class YzxPayTest {
     public void tearDown() {
         SdkTestHelper.logOutAndClose(app);
         server.payOrderCode = 0;
+        server.delayMillis = 0;
         server.idCheck = "1";
         server.adSdkType = "none";
     }
@@ -167,6 +168,22 @@ public class YzxPayTest {
         assertFalse(tips.isShowing());
         SdkTestHelper.waitFor("payment report", () -> event("toutiao_pay") != null);
         assertEquals("6.0", event("toutiao_pay").get("price"));
+    }
+
+    @Test
+    public void overlappingOrderChecksReportThePaymentOnce() throws Exception {
+        app = SdkTestHelper.startApp();
+        logInWithRandomAccount();
+        openPayPage("alipay").onBackPressed();
+        SdkTestHelper.idle();
+        final int before = requests("pay.check");
+        server.lastOrder().status = 1;
+        server.delayMillis = 1000;
+        SdkTestHelper.advance(3500); // three checks, one a second, go out before the first answer
+        SdkTestHelper.waitFor("three checks", () -> requests("pay.check") == before + 3);
+        Thread.sleep(1500);
+        SdkTestHelper.idle();
+        assertEquals(1, java.util.Collections.frequency(SdkTestHelper.codes, 9));
     }
 
     @Test

@@ -79,6 +79,8 @@ public class SdkStubServer {
     public final Map<String, String> oneKeyPhones = new ConcurrentHashMap<>();
     /** true: every connection is closed unanswered, as when the network is lost. */
     public volatile boolean offline = false;
+    /** Milliseconds each POST waits before its answer, as on a slow network (0: none). */
+    public volatile int delayMillis = 0;
 
     // ---------------- state ----------------
     /** Every order by order id. The stand-in only creates them; tests alone may set status paid. */
@@ -180,6 +182,7 @@ public class SdkStubServer {
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 Map<String, String> params = parseForm(readAll(ex.getRequestBody()));
                 requests.add(new Req("POST", route, params));
+                java.util.concurrent.locks.LockSupport.parkNanos(delayMillis * 1000000L);
                 JSONObject reply;
                 if (!sign(params).equals(params.get("sign"))) {
                     reply = new JSONObject().put("state", 0).put("message", "sign error");

@@ -144,7 +144,7 @@ public class ZsFloatView implements View.OnTouchListener, View.OnClickListener {
                 case MotionEvent.ACTION_CANCEL:
                     positionX = layoutParams.x;
                     positionY = layoutParams.y;
-                    handleUp(event.getRawX(), event.getRawY());
+                    handleUp(event.getRawX(), event.getRawY(), event.getAction() == MotionEvent.ACTION_UP);
                     break;
             }
             consumed = true;
@@ -170,10 +170,10 @@ public class ZsFloatView implements View.OnTouchListener, View.OnClickListener {
         updateView();
     }
 
-    private void handleUp(float moveX, float moveY) {
-        // Moving less than the touch slop on both axes counts as a tap. onTouch consumes every
-        // event, so the click has to be fired by hand.
-        if (Math.abs(moveX - downX) < defaultSlop && Math.abs(moveY - downY) < defaultSlop) {
+    private void handleUp(float moveX, float moveY, boolean lifted) {
+        // A lift that moved less than the touch slop on both axes counts as a tap; a cancelled
+        // gesture does not. onTouch consumes every event, so the click has to be fired by hand.
+        if (lifted && Math.abs(moveX - downX) < defaultSlop && Math.abs(moveY - downY) < defaultSlop) {
             imageView.performClick();
         }
         // snap to the nearer screen edge

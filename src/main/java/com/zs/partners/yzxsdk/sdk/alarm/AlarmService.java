@@ -32,7 +32,8 @@ public class AlarmService extends Service {
     private static Long minTime = 300000L;
 
     /**
-     * This is set only once onStartCommand runs, and cleared in onDestroy.
+     * This is set once onStartCommand starts the work of a start carrying flags "3", and cleared
+     * in onDestroy.
      */
     private static boolean isServiceStart = false;
 
@@ -94,13 +95,14 @@ public class AlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        isServiceStart = true;
         try {
-            // Only starts carrying flags "3" trigger work. A null intent throws here and is
-            // absorbed by the catch, so no polling starts.
+            // Only starts carrying flags "3" trigger work and mark the service started. A null
+            // intent (a sticky restart) throws here and is absorbed by the catch, so no polling
+            // starts and the next startService still gets through.
             String strflags = intent.getStringExtra("flags");
 
             if (strflags != null && strflags.equals("3")) {
+                isServiceStart = true;
 
                 if (Build.VERSION.SDK_INT > 20) {
                     getPushThread();
@@ -190,7 +192,10 @@ public class AlarmService extends Service {
             // optInt gives 0 when id_check is absent, and that is the value pay treats as needing
             // identity binding.
             final int id_check = curfew.optInt("id_check");
-            ZsSDK.getInstance().getUserInfo().setIdCheck(id_check);
+            // The user may have logged out while the report was on its way.
+            if (ZsSDK.getInstance().getUserInfo() != null) {
+                ZsSDK.getInstance().getUserInfo().setIdCheck(id_check);
+            }
             int status = curfew.optInt("status");
             // Only status 0 with a non-empty tip shows the timeout dialog, which appears on the
             // framework's current activity.

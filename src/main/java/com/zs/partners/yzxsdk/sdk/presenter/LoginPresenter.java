@@ -263,6 +263,7 @@ public class LoginPresenter {
             @Override
             public void onFail(JSONObject jsonObject, String message) {
                 ZsLogUtil.e(message);
+                callback.onFail(jsonObject);
             }
         });
     }
@@ -293,7 +294,7 @@ public class LoginPresenter {
 
                     @Override
                     public void onFail(JSONObject jsonObject, String message) {
-
+                        callback.onFail(jsonObject);
                     }
                 });
     }

@@ -173,7 +173,7 @@ public class FloatView implements View.OnTouchListener, View.OnClickListener {
             case MotionEvent.ACTION_CANCEL:
                 positionX = layoutParams.x;
                 positionY = layoutParams.y;
-                handleUp(event.getRawX(), event.getRawY());
+                handleUp(event.getRawX(), event.getRawY(), event.getAction() == MotionEvent.ACTION_UP);
                 break;
         }
         // Consuming every event stops the framework's own click handling, so taps reach onClick
@@ -213,12 +213,13 @@ public class FloatView implements View.OnTouchListener, View.OnClickListener {
      *
      * @param moveX 手指移动的X距离
      * @param moveY 手指移动的Y距离
+     * @param lifted 手指抬起（取消的手势不算点击）
      */
-    private void handleUp(float moveX, float moveY) {
+    private void handleUp(float moveX, float moveY, boolean lifted) {
         /* 防抖动 */
-        if (Math.abs(moveX - downX) < defaultSlop && Math.abs(moveY - downY) < defaultSlop) {
-            // A tap moves less than the touch slop on both axes. The snap below still runs after
-            // the click.
+        if (lifted && Math.abs(moveX - downX) < defaultSlop && Math.abs(moveY - downY) < defaultSlop) {
+            // A tap is a lift that moved less than the touch slop on both axes. The snap below
+            // still runs after the click, and after a cancelled gesture.
             imageView.performClick();
         }
         /* 吸边 */

@@ -120,8 +120,9 @@ public class ZsFloatBindIdView extends ZsFloatBaseView{
 
     // Masks the middle digits of a 15- or 18-digit ID number
     private String replaceId(String idno) {
-        // Example: 15 digits keep the first 5 and last 3 with 7 stars between. 18 digits keep 5
-        // and 3 with 10 stars between. Input that does not fit the pattern is returned unchanged.
-        return idno.length() == 15? idno.replaceAll("(\\d{5})\\d{7}(\\d{3})", "$1*******$2"):idno.replaceAll("(\\d{5})\\d{10}(\\d{3})", "$1**********$2");
+        // Example: 15 digits keep the first 5 and last 3 with 7 stars between. 18 characters keep
+        // 5 and 3 with 10 stars between; the last may be the check letter X. Input that does not
+        // fit the pattern is returned unchanged.
+        return idno.length() == 15? idno.replaceAll("(\\d{5})\\d{7}(\\d{3})", "$1*******$2"):idno.replaceAll("(\\d{5})\\d{10}(\\d{2}[\\dXx])", "$1**********$2");
     }
 }

@@ -152,9 +152,13 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
 
     /**
      * Starts a 60-second countdown that ticks once per second. The get-code label stays
-     * unclickable until onFinish runs.
+     * unclickable until onFinish runs. A countdown still running from an earlier request is
+     * cancelled first.
      */
     private void startTime() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

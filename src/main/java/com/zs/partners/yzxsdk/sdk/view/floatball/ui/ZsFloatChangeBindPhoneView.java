@@ -126,9 +126,12 @@ public class ZsFloatChangeBindPhoneView extends ZsFloatBaseView {
 
     /**
      * 60-second countdown ticking once per second. The get-code label is unclickable until it
-     * finishes.
+     * finishes. A countdown still running from an earlier request is cancelled first.
      */
     private void startTime() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

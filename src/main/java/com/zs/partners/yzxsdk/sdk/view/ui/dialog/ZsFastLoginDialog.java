@@ -67,13 +67,13 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
 
 
     /**
-     * This is a lazily created single instance. Only the Context from the first call is used;
-     * later Contexts are ignored.
+     * This is a lazily created single instance. It is built again when the Context belongs to
+     * another activity (another window manager), so a destroyed activity is not kept.
      */
     public static ZsFastLoginDialog getInstance(Context c) {
-        if (sPlatform == null) {
+        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != c.getSystemService(Context.WINDOW_SERVICE)) {
             synchronized (lock) {
-                if (sPlatform == null) {
+                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != c.getSystemService(Context.WINDOW_SERVICE)) {
                     sPlatform = new ZsFastLoginDialog(c);
                 }
             }
@@ -206,9 +206,11 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
         // index 0. With none, mUserData is left as it was (null on first build) and the name text
         // is not set.
         if (dataList.size() > 1) {
+            mSelectPosition = 1;
             mUserData = dataList.get(1);
             tvUsername.setText(mUserData.username);
         } else if (dataList.size() == 1) {
+            mSelectPosition = 0;
             mUserData = dataList.get(0);
             tvUsername.setText(mUserData.username);
         }
@@ -343,9 +345,11 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
     public void showList() {
         final List<UserData> dataList = DbHelper.getInstance().getAllUser();
         if (dataList.size() > 1) {
+            mSelectPosition = 1;
             mUserData = dataList.get(1);
             tvUsername.setText(mUserData.username);
         } else if (dataList.size() == 1) {
+            mSelectPosition = 0;
             mUserData = dataList.get(0);
             tvUsername.setText(mUserData.username);
         }
@@ -438,8 +442,7 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
 
         /**
          * Type "1" shows the account icon, "2" the mobile icon, and any other value the guest
-         * icon. Every row bind also calls showList(), so the header's selected account is re-read
-         * from the database each time rows are drawn.
+         * icon.
          */
         private void setLogo(ImageView logo, String type) {
             switch (type) {
@@ -453,7 +456,6 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
                     logo.setImageResource(ResourcesUtil.getDrawableId(mContext, "zs_icon_guest"));
                     break;
             }
-            showList();
         }
 
         /**
@@ -503,13 +505,15 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
                 popView.dismiss();
 
             } else if (position == mSelectPosition) {
-                mSelectPosition++;
-                // keep the selection inside the shortened list
+                // the next account now sits at this index; keep the selection inside the
+                // shortened list
                 if (mSelectPosition >= mDataList.size()) {
                     mSelectPosition = mDataList.size() - 1;
                 }
                 mUserData = mDataList.get(mSelectPosition);
                 tvUsername.setText(mUserData.username);
+            } else if (position < mSelectPosition) {
+                mSelectPosition--;
             }
 
             // This refreshes the popup rows so they reflect the shortened list.

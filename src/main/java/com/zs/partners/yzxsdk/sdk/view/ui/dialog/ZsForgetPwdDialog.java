@@ -43,12 +43,13 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
     private static byte[] lock = new byte[0];
 
     /**
-     * This is a lazily created single instance. Only the Context from the first call is used.
+     * This is a lazily created single instance. A Context of another activity (another window
+     * manager) builds it again, so a destroyed activity is not kept.
      */
     public static ZsForgetPwdDialog getInstance(Context c) {
-        if (sPlatform == null) {
+        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != c.getSystemService(Context.WINDOW_SERVICE)) {
             synchronized (lock) {
-                if (sPlatform == null) {
+                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != c.getSystemService(Context.WINDOW_SERVICE)) {
                     sPlatform = new ZsForgetPwdDialog(c);
                 }
             }

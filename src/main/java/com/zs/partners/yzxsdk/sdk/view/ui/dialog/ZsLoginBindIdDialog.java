@@ -122,14 +122,14 @@ public class ZsLoginBindIdDialog extends ZsBaseDialog {
         String name = etName.getText().toString().trim();
         String idcard = etCode.getText().toString().trim();
         // A value containing '*' is treated as masked, and the value held in truename is sent
-        // instead of the field text.
-        if (name.contains("*")){
+        // instead of the field text when one is held.
+        if (name.contains("*") && truename != null){
             name = truename;
         }
         // The values are stored before the request, so the success callback, the 119 handling and
         // the login button all report exactly what was submitted.
         mName = name;
-        if (idcard.contains("*")){
+        if (idcard.contains("*") && idNo != null){
             idcard = idNo;
         }
         mIdNo = idcard;

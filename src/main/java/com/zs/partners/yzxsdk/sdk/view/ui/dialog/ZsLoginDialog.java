@@ -32,7 +32,7 @@ public class ZsLoginDialog extends ZsBaseDialog {
     public static final String TAG = "ZsLoginDialog";
     /**
      * Single shared instance, created with the first Context passed to getInstance. Later calls
-     * return it whatever context they pass.
+     * return it while their context belongs to the same activity.
      */
     private static ZsLoginDialog sPlatform = null;
     /**
@@ -52,12 +52,13 @@ public class ZsLoginDialog extends ZsBaseDialog {
 
     /**
      * Double-checked creation: the outer check skips locking once the instance exists, and the
-     * inner check stops two threads from both creating one.
+     * inner check stops two threads from both creating one. A context of another activity
+     * (another window manager) builds it again, so a destroyed activity is not kept.
      */
     public static ZsLoginDialog getInstance(Context context) {
-        if (sPlatform == null) {
+        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
             synchronized (lock) {
-                if (sPlatform == null) {
+                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
                     sPlatform = new ZsLoginDialog(context);
                 }
             }

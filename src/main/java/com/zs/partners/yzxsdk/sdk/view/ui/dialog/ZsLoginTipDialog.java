@@ -57,13 +57,13 @@ public class ZsLoginTipDialog extends ZsBaseDialog {
     }
 
     /**
-     * Only the first call creates the dialog; later calls return the same instance and ignore
-     * their context and user arguments.
+     * A call with another user (ZS.login reads it afresh from the store each time) builds a new
+     * dialog for that user and context; the same user returns the same instance.
      */
     public static ZsLoginTipDialog getInstance(Context context, UserData user) {
-        if (sPlatform == null) {
+        if (sPlatform == null || sPlatform.mUserData != user) {
             synchronized (lock) {
-                if (sPlatform == null) {
+                if (sPlatform == null || sPlatform.mUserData != user) {
                     sPlatform = new ZsLoginTipDialog(context, user);
                 }
             }

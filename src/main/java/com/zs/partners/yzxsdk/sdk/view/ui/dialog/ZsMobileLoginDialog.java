@@ -48,13 +48,14 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
     }
 
     /**
-     * Only the first call creates the dialog; later calls return the same instance and ignore
-     * their context argument.
+     * Only the first call creates the dialog; later calls return the same instance unless their
+     * context belongs to another activity (another window manager), which builds it again so a
+     * destroyed activity is not kept.
      */
     public static ZsMobileLoginDialog getInstance(Context context) {
-        if (sPlatform == null) {
+        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
             synchronized (lock) {
-                if (sPlatform == null) {
+                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
                     sPlatform = new ZsMobileLoginDialog(context);
                 }
             }

@@ -106,6 +106,11 @@ public class ZsMobileLoginTip extends ZsBaseDialog {
             Http.url(mUrl).param("phone", mPhone).param("code", mCode).post(new BaseDialogResponse(mContext, "") {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    // A reply that comes after polling stopped belongs to a request already
+                    // answered for; it is dropped.
+                    if (handler == null) {
+                        return;
+                    }
                     stopChecking();
                     mCallback.onSuccess(jsonObject);
                     checkNum--;
@@ -113,6 +118,9 @@ public class ZsMobileLoginTip extends ZsBaseDialog {
 
                 @Override
                 public void onFail(JSONObject jsonObject, String message) {
+                    if (handler == null) {
+                        return;
+                    }
                     //最后一次加载不成功，认定为加载不成功
                     if (checkNum == 0) {
                         stopChecking();

@@ -80,13 +80,13 @@ public class ZsPayBindIdDialog extends ZsBaseDialog {
         String idcard = etCode.getText().toString().trim();
 
         // Input containing "*" is treated as a masked value and replaced by the stored truename or
-        // idNo.
-        if (name.contains("*")) {
+        // idNo, when one is stored.
+        if (name.contains("*") && truename != null) {
             name = truename;
         }
         mName = name;
 
-        if (idcard.contains("*")) {
+        if (idcard.contains("*") && idNo != null) {
             idcard = idNo;
         }
         mIdNo = idcard;

@@ -45,10 +45,14 @@ public class ZsRegisterDialog extends ZsBaseDialog {
         super(context);
     }
 
+    /**
+     * One instance, built again when the context belongs to another activity (another window
+     * manager), so a destroyed activity is not kept.
+     */
     public static ZsRegisterDialog getInstance(Context context) {
-        if (sPlatform == null) {
+        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
             synchronized (lock) {//同步锁
-                if (sPlatform == null) {
+                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
                     sPlatform = new ZsRegisterDialog(context);
                 }
             }

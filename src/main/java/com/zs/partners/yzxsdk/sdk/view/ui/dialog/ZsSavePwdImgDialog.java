@@ -25,6 +25,7 @@ import com.zs.sdk.ZsSDK;
 import com.zs.sdk.framework.controller.SdkCallback;
 import com.zs.sdk.framework.ui.dialog.ZsBaseDialog;
 import com.zs.sdk.framework.util.ResourcesUtil;
+import com.zs.sdk.framework.util.ToastUtil;
 import com.zs.sdk.framework.util.ZsLogUtil;
 
 import java.io.BufferedOutputStream;
@@ -83,22 +84,22 @@ public class ZsSavePwdImgDialog extends ZsBaseDialog {//用户保存截图图片
         }
 
         try {
-            int labelRes = pm.getPackageInfo(mContext.getPackageName(), 0).applicationInfo.labelRes;//获取应用标题
-            appName.setText(mContext.getResources().getString(labelRes));//标题进入上去
+            ApplicationInfo appInfo = pm.getPackageInfo(mContext.getPackageName(), 0).applicationInfo;//获取应用标题
+            appName.setText(appInfo.loadLabel(pm));//标题进入上去，资源或字面的标题都可
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         LinearLayout contentLayout = (LinearLayout) this.findViewById(ResourcesUtil.getViewId(getContext(), "content"));
         TextView etUsername = findViewById("et_username");
         TextView etPassword = findViewById("et_password");
+        etUsername.setText("账号：" + showUsername);//把账号显示的位置展示出来，先于测量
+        etPassword.setText("密码：" + showPassword);
 
         contentLayout.setDrawingCacheEnabled(true);//手动缓存
         contentLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
                 View.MeasureSpec.makeMeasureSpec(0, 0));//测量布局尺寸
         contentLayout.layout(0, 0, contentLayout.getMeasuredWidth(), contentLayout.getMeasuredHeight());
 
-        etUsername.setText("账号：" + showUsername);//把账号显示的位置展示出来
-        etPassword.setText("密码：" + showPassword);
         orientation = getContext().getResources().getConfiguration().orientation;
         savePwdImg(getContext(), contentLayout, showUsername);
 
@@ -157,6 +158,7 @@ public class ZsSavePwdImgDialog extends ZsBaseDialog {//用户保存截图图片
                 saveFile(bitmap, "玩家" + username + ".jpg", "");//保存真实图片
             } catch (IOException e) {
                 ZsLogUtil.e("保存玩家图片失败" + e.getMessage());
+                ToastUtil.show(context, "账号密码截图保存失败，请牢记账号密码");
             }
         } else {
             ZsLogUtil.e("保存玩家图片失败，bitmap=null");

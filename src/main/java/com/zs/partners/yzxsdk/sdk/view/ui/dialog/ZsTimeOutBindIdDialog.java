@@ -64,11 +64,11 @@ public class ZsTimeOutBindIdDialog extends ZsBaseDialog {//防沉迷绑定
     private void bind() {//绑定
         String name = etName.getText().toString().trim();//个人姓名
         String idcard = etCode.getText().toString().trim();//身份证号
-        if (name.contains("*")) {//包含匹配
+        if (name.contains("*") && truename != null) {//包含匹配，且有保存的值
             name = truename;
         }
         mName = name;
-        if (idcard.contains("*")) {//包含匹配
+        if (idcard.contains("*") && idNo != null) {//包含匹配，且有保存的值
             idcard = idNo;
         }
         mIdNo = idcard;

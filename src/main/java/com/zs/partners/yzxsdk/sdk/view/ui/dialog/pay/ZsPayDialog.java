@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class ZsPayDialog extends ZsBaseDialog {
 
     /**
-     * Static, so a choice made in one dialog carries into later ones. Row 0 becomes the default
-     * only while this is still null.
+     * Static, so a choice made in one dialog carries into later ones that offer it (newInstance
+     * drops it otherwise). Row 0 becomes the default only while this is still null.
      */
     private static String PAY_TYPE;
 
@@ -105,6 +105,13 @@ public class ZsPayDialog extends ZsBaseDialog {
         dialog.mRoleName = roleName;
         dialog.mData = data;
         dialog.mZsPayParam = param;
+        boolean offered = false;
+        for (int i = 0; i < data.length(); i++) {
+            offered |= data.optJSONObject(i).optString("pay").equals(PAY_TYPE);
+        }
+        if (!offered) {
+            PAY_TYPE = null;
+        }
 
         return dialog;
     }
@@ -142,13 +149,13 @@ public class ZsPayDialog extends ZsBaseDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 int id1 = ResourcesUtil.getViewId(getContext(), "radio");
-                // getChildCount covers only the rows currently laid out, and child index i is
-                // compared directly with the adapter position.
+                // getChildCount covers only the rows currently laid out; child index i is the
+                // adapter position less the first visible one.
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View childAt = parent.getChildAt(i);
                     RadioButton radioButton = (RadioButton) childAt.findViewById(id1);
 
-                    radioButton.setChecked(position == i);
+                    radioButton.setChecked(position == parent.getFirstVisiblePosition() + i);
                 }
                 PAY_TYPE = ((JSONObject) parent.getAdapter().getItem(position)).optString("pay");
 

@@ -93,6 +93,10 @@ public class ZsPayTipsDialog extends ZsBaseDialog {
         PayPresenter.checkOrderId(getContext(), mPayType, mZsPayParam, new SdkCallback() {
             @Override
             public void onSuccess(JSONObject result) {
+                // Requests overlap, so a reply can come after polling stopped; it is dropped.
+                if (handler == null) {
+                    return;
+                }
                 ZsSDK.getInstance().sendPaySuccess(mZsPayParam);
                 stopChecking();
                 ToastUtil.show(getContext(), "支付成功");
@@ -103,6 +107,9 @@ public class ZsPayTipsDialog extends ZsBaseDialog {
 
             @Override
             public void onFail(JSONObject result) {
+                if (handler == null) {
+                    return;
+                }
                 if (checkNum == 0) {
                     // Reports code 11 once the retries reach 0.
                     ZsSDK.getInstance().sendResult(11, new JSONObject());
