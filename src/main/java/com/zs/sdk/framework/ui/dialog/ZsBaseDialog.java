@@ -31,6 +31,14 @@ public abstract class ZsBaseDialog extends Dialog {
     }
 
     /**
+     * Whether the context belongs to the activity this dialog was built on: both share that
+     * activity's window manager, also through wrappers such as another dialog's context.
+     */
+    public boolean belongsTo(Context context) {
+        return getContext().getSystemService(Context.WINDOW_SERVICE) == context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    /**
      * 根据控件id名称查找控件
      */
     public <T extends View> T findViewById(String idName) {

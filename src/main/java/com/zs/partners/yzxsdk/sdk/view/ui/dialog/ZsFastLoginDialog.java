@@ -71,9 +71,9 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
      * another activity (another window manager), so a destroyed activity is not kept.
      */
     public static ZsFastLoginDialog getInstance(Context c) {
-        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != c.getSystemService(Context.WINDOW_SERVICE)) {
+        if (sPlatform == null || !sPlatform.belongsTo(c)) {
             synchronized (lock) {
-                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != c.getSystemService(Context.WINDOW_SERVICE)) {
+                if (sPlatform == null || !sPlatform.belongsTo(c)) {
                     sPlatform = new ZsFastLoginDialog(c);
                 }
             }

@@ -47,9 +47,9 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
      * manager) builds it again, so a destroyed activity is not kept.
      */
     public static ZsForgetPwdDialog getInstance(Context c) {
-        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != c.getSystemService(Context.WINDOW_SERVICE)) {
+        if (sPlatform == null || !sPlatform.belongsTo(c)) {
             synchronized (lock) {
-                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != c.getSystemService(Context.WINDOW_SERVICE)) {
+                if (sPlatform == null || !sPlatform.belongsTo(c)) {
                     sPlatform = new ZsForgetPwdDialog(c);
                 }
             }

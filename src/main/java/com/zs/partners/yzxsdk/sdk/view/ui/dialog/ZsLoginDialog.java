@@ -56,9 +56,9 @@ public class ZsLoginDialog extends ZsBaseDialog {
      * (another window manager) builds it again, so a destroyed activity is not kept.
      */
     public static ZsLoginDialog getInstance(Context context) {
-        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
+        if (sPlatform == null || !sPlatform.belongsTo(context)) {
             synchronized (lock) {
-                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
+                if (sPlatform == null || !sPlatform.belongsTo(context)) {
                     sPlatform = new ZsLoginDialog(context);
                 }
             }

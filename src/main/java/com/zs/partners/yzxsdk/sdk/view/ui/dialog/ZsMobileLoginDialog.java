@@ -53,9 +53,9 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
      * destroyed activity is not kept.
      */
     public static ZsMobileLoginDialog getInstance(Context context) {
-        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
+        if (sPlatform == null || !sPlatform.belongsTo(context)) {
             synchronized (lock) {
-                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
+                if (sPlatform == null || !sPlatform.belongsTo(context)) {
                     sPlatform = new ZsMobileLoginDialog(context);
                 }
             }

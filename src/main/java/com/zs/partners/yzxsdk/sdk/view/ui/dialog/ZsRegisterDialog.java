@@ -50,9 +50,9 @@ public class ZsRegisterDialog extends ZsBaseDialog {
      * manager), so a destroyed activity is not kept.
      */
     public static ZsRegisterDialog getInstance(Context context) {
-        if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
+        if (sPlatform == null || !sPlatform.belongsTo(context)) {
             synchronized (lock) {//同步锁
-                if (sPlatform == null || sPlatform.getContext().getSystemService(Context.WINDOW_SERVICE) != context.getSystemService(Context.WINDOW_SERVICE)) {
+                if (sPlatform == null || !sPlatform.belongsTo(context)) {
                     sPlatform = new ZsRegisterDialog(context);
                 }
             }
