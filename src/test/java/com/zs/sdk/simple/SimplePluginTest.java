@@ -82,6 +82,7 @@ public class SimplePluginTest {
         server.payStatusCode = 0;
         server.partnerPayType = 1;
         server.payOrderCode = 0;
+        server.delayMillis = 0;
         if (app != null) {
             app.pause().stop().destroy();
         }
@@ -205,6 +206,23 @@ public class SimplePluginTest {
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertFalse(tips.isShowing());
         assertFalse(codes.contains(9));
+    }
+
+    @Test
+    public void overlappingPaidChecksGiveCode9Once() throws Exception {
+        register("simple07", "secret7");
+        server().payPartnerOut = 1;
+        pay();
+        ZsPayWebView web = waitForDialog(ZsPayWebView.class);
+        server().lastOrder().status = 1;
+        server().delayMillis = 1000;
+        int before = count("pay.check");
+        web.onBackPressed();
+        advance(2500); // two more checks, one a second, before the first answer
+        waitFor("three checks", () -> count("pay.check") == before + 3);
+        Thread.sleep(1500);
+        idle();
+        assertEquals(1, java.util.Collections.frequency(codes, 9));
     }
 
     @Test

@@ -87,6 +87,11 @@ public class ZsPayTipsDialog extends ZsBaseDialog {
             ZsPayController.checkOrderId(getContext(), mPayType, mZsPayParam, new SdkCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    // Checks overlap when replies take over a second; a reply that comes after
+                    // polling stopped is dropped.
+                    if (handler == null) {
+                        return;
+                    }
                     ZsSDK.getInstance().sendPaySuccess(mZsPayParam);
                     stopChecking();
                     ToastUtil.show(getContext(), "支付成功");
@@ -95,6 +100,9 @@ public class ZsPayTipsDialog extends ZsBaseDialog {
 
                 @Override
                 public void onFail(JSONObject jsonObject) {
+                    if (handler == null) {
+                        return;
+                    }
                     // Failures count 3, 2, 1, 0. The fifth failure in the foreground ends polling
                     // and reports a result.
                     if (checkNum == 0) {

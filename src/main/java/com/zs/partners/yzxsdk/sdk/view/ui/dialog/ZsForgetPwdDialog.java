@@ -245,9 +245,13 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
 
     /**
      * Starts a 60 s countdown with 1 s ticks, and the button cannot be clicked until it finishes.
+     * A countdown still running from an earlier request is cancelled first.
      */
     private void startTime() {
         tvGetCode.setClickable(false);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimerUtil(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
