@@ -39,6 +39,7 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
     private EditText etCode;
     private EditText etUsername;
     private TextView tvGetCode;
+    private CountDownTimer countDownTimer;
     private String showAgreement;
 
     private ImageView exitButton;
@@ -203,11 +204,14 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
     /**
      * Disables the code link for 60 seconds, showing whole seconds left. For example, 59999 ms
      * remaining shows "59秒" because of integer division. The link becomes clickable again in
-     * onFinish.
+     * onFinish. A countdown still running from an earlier request is cancelled first.
      */
     private void startTime() {
         tvGetCode.setClickable(false);
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvGetCode.setText(millisUntilFinished / 1000 + "秒");
