@@ -43,12 +43,13 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
     private static byte[] lock = new byte[0];
 
     /**
-     * This is a lazily created single instance. Only the Context from the first call is used.
+     * This is a lazily created single instance. A Context of another activity (another window
+     * manager) builds it again, so a destroyed activity is not kept.
      */
     public static ZsForgetPwdDialog getInstance(Context c) {
-        if (sPlatform == null) {
+        if (sPlatform == null || !sPlatform.belongsTo(c)) {
             synchronized (lock) {
-                if (sPlatform == null) {
+                if (sPlatform == null || !sPlatform.belongsTo(c)) {
                     sPlatform = new ZsForgetPwdDialog(c);
                 }
             }
@@ -244,9 +245,13 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
 
     /**
      * Starts a 60 s countdown with 1 s ticks, and the button cannot be clicked until it finishes.
+     * A countdown still running from an earlier request is cancelled first.
      */
     private void startTime() {
         tvGetCode.setClickable(false);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimerUtil(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

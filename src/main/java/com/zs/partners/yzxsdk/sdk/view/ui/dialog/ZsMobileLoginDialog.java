@@ -39,6 +39,7 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
     private EditText etCode;
     private EditText etUsername;
     private TextView tvGetCode;
+    private CountDownTimer countDownTimer;
     private String showAgreement;
 
     private ImageView exitButton;
@@ -48,13 +49,14 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
     }
 
     /**
-     * Only the first call creates the dialog; later calls return the same instance and ignore
-     * their context argument.
+     * Only the first call creates the dialog; later calls return the same instance unless their
+     * context belongs to another activity (another window manager), which builds it again so a
+     * destroyed activity is not kept.
      */
     public static ZsMobileLoginDialog getInstance(Context context) {
-        if (sPlatform == null) {
+        if (sPlatform == null || !sPlatform.belongsTo(context)) {
             synchronized (lock) {
-                if (sPlatform == null) {
+                if (sPlatform == null || !sPlatform.belongsTo(context)) {
                     sPlatform = new ZsMobileLoginDialog(context);
                 }
             }
@@ -202,11 +204,14 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
     /**
      * Disables the code link for 60 seconds, showing whole seconds left. For example, 59999 ms
      * remaining shows "59秒" because of integer division. The link becomes clickable again in
-     * onFinish.
+     * onFinish. A countdown still running from an earlier request is cancelled first.
      */
     private void startTime() {
         tvGetCode.setClickable(false);
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvGetCode.setText(millisUntilFinished / 1000 + "秒");
