@@ -141,9 +141,9 @@ public class SdkController {
         String phone = json.optString("phone");
         String token = json.optString("token");
         String sdkToken = json.optString("sdk_token");
-        String bindPhone = json.optString("bind_phone");
+        int bindPhone = json.optInt("bind_phone");
         String userType = json.optString("user_type");
-        String idCheck = json.optString("id_check");
+        int idCheck = json.optInt("id_check");
 
         // 登录成功后本地要存储用户登录信息
         ZsUserInfo userInfo = new ZsUserInfo();//user_id（登录ID）,username（登录username）;
@@ -157,9 +157,9 @@ public class SdkController {
         userInfo.setPhone(phone);
         userInfo.setToken(token);
         userInfo.setSdkToken(sdkToken);
-        userInfo.setBindPhone(json.optInt("bind_phone"));
+        userInfo.setBindPhone(bindPhone);
         userInfo.setUserType(json.optInt("user_type"));
-        userInfo.setIdCheck(json.optInt("id_check"));
+        userInfo.setIdCheck(idCheck);
         // User info is set before login success is sent, so getUserInfo already returns the new
         // user at that point.
         ZsSDK.getInstance().setUserInfo(userInfo);

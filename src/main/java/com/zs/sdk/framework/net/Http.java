@@ -10,8 +10,6 @@ import com.zs.sdk.framework.util.DeviceUtil;
 import com.zs.sdk.framework.util.MD5Util;
 import com.zs.sdk.framework.util.NetWorkUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -69,21 +67,17 @@ public class Http {
         // reflect the moment of that call.
         makePublicParams();
 
-        StringBuilder builder = new StringBuilder();
-        builder.append(mUrl).append(mUrl.contains("?") ? "&" : "?");
+        // Request.buildUrl puts the query together, as for a GET request.
+        JSONObjectRequest request = new JSONObjectRequest(mUrl);
         Set<String> keySets = paramMap.keySet();
-        try {
-            for(String key : keySets) {
-                String value = paramMap.get(key);
-                if (value != null) {
-                    builder.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
-                }
+        for(String key : keySets) {
+            String value = paramMap.get(key);
+            if (value != null) {
+                request.param(key, value);
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException("UTF-8", e);
         }
 
-        return builder.toString();
+        return request.buildUrl();
     }
 
     /**

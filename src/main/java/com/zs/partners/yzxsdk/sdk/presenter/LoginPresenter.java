@@ -424,9 +424,9 @@ public class LoginPresenter {
             String phone = dataObject.optString("phone");
             String token = dataObject.optString("token");
             String sdkToken = dataObject.optString("sdk_token");
-            String bindPhone = dataObject.optString("bind_phone");
+            int bindPhone = dataObject.optInt("bind_phone");
             String userType = dataObject.optString("user_type");
-            String idCheck=dataObject.optString("id_check");
+            int idCheck=dataObject.optInt("id_check");
             String idNo=dataObject.optString("idno");
             String qq=dataObject.optString("qq");
             String weixin=dataObject.optString("weixin");
@@ -449,9 +449,9 @@ public class LoginPresenter {
             userInfo.setPhone(phone);
             userInfo.setToken(token);
             userInfo.setSdkToken(sdkToken);
-            userInfo.setBindPhone(dataObject.optInt("bind_phone"));
+            userInfo.setBindPhone(bindPhone);
             userInfo.setUserType(dataObject.optInt("user_type"));
-            userInfo.setIdCheck(dataObject.optInt("id_check"));
+            userInfo.setIdCheck(idCheck);
             userInfo.setTrueName(trueName);
 
             //主IdCheck=true和sdk回调中的主不强制认证的回调成功，均为已认证通过

@@ -111,9 +111,9 @@ public class ZsLoginController {
         String phone = data.optString("phone");
         String token = data.optString("token");
         String sdk_token = data.optString("sdk_token");
-        String bind_phone = data.optString("bind_phone");
+        int bind_phone = data.optInt("bind_phone");
         String user_type = data.optString("user_type");
-        String id_check = data.optString("id_check");
+        int id_check = data.optInt("id_check");
 
         final ZsUserInfo zsUserInfo = new ZsUserInfo();
         zsUserInfo.setUserId(userId);
@@ -126,9 +126,9 @@ public class ZsLoginController {
         zsUserInfo.setPhone(phone);
         zsUserInfo.setToken(token);
         zsUserInfo.setSdkToken(sdk_token);
-        zsUserInfo.setBindPhone(data.optInt("bind_phone"));
+        zsUserInfo.setBindPhone(bind_phone);
         zsUserInfo.setUserType(data.optInt("user_type"));
-        zsUserInfo.setIdCheck(data.optInt("id_check"));
+        zsUserInfo.setIdCheck(id_check);
         ZsSDK.getInstance().setUserInfo(zsUserInfo);
         String loginType = data.optString("loginType");
         UserData userData = new UserData(userId, sdk_token, user_type, username, "");
