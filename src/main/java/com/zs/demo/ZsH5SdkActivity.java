@@ -3,6 +3,7 @@ package com.zs.demo;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebStorage;
 import android.widget.FrameLayout;
@@ -51,10 +53,10 @@ public class ZsH5SdkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         instance = this;
-        this.mPowerManager = (PowerManager) getSystemService("power");
+        this.mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
         setContentView(getResources().getIdentifier("zs_web_fullscreen", "layout", getPackageName()));
         init(savedInstanceState);
     }
@@ -162,7 +164,7 @@ public class ZsH5SdkActivity extends Activity {
 
     public void initWebView() {
         this.mViewParent = (ViewGroup) findViewById(ResourcesUtil.getViewId(this, "full_web_webview"));
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         long start = System.currentTimeMillis();
         // The web view is created once and reused on later code 1 results.
         if (this.webView == null) {
@@ -177,7 +179,7 @@ public class ZsH5SdkActivity extends Activity {
             // child of the old parent, not just the web view.
             parent.removeAllViewsInLayout();
         }
-        this.mViewParent.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
+        this.mViewParent.addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ZsLogUtil.i("mWebView added");
     }
 
@@ -189,7 +191,7 @@ public class ZsH5SdkActivity extends Activity {
         this.mTips = (ViewGroup) findViewById(ResourcesUtil.getViewId(this, "webTips"));
         ViewGroup viewGroup = this.mTips;
         if (viewGroup != null) {
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         }
     }
 
@@ -313,18 +315,21 @@ public class ZsH5SdkActivity extends Activity {
         // check needs at least 28.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(6);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 28 || Build.VERSION.SDK_INT < 19) {
             if (Build.VERSION.SDK_INT >= 28) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
-                params.layoutInDisplayCutoutMode = 1;
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 getWindow().setAttributes(params);
                 View v2 = getWindow().getDecorView();
-                v2.setSystemUiVisibility(1284 | 4102);
+                v2.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         } else {
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(4102);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 }
