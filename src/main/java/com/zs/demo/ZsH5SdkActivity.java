@@ -163,7 +163,7 @@ public class ZsH5SdkActivity extends Activity {
     }
 
     public void initWebView() {
-        this.mViewParent = (ViewGroup) findViewById(ResourcesUtil.getViewId(this, "full_web_webview"));
+        this.mViewParent = findViewById(ResourcesUtil.getViewId(this, "full_web_webview"));
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         long start = System.currentTimeMillis();
         // The web view is created once and reused on later code 1 results.
@@ -188,10 +188,9 @@ public class ZsH5SdkActivity extends Activity {
     }
 
     public void hideBg() {
-        this.mTips = (ViewGroup) findViewById(ResourcesUtil.getViewId(this, "webTips"));
-        ViewGroup viewGroup = this.mTips;
-        if (viewGroup != null) {
-            viewGroup.setVisibility(View.GONE);
+        this.mTips = findViewById(ResourcesUtil.getViewId(this, "webTips"));
+        if (this.mTips != null) {
+            this.mTips.setVisibility(View.GONE);
         }
     }
 
@@ -201,8 +200,7 @@ public class ZsH5SdkActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ZsH5SdkActivity zsH5SdkActivity = ZsH5SdkActivity.this;
-                    zsH5SdkActivity.init(zsH5SdkActivity.mSavedInstanceState);
+                    ZsH5SdkActivity.this.init(ZsH5SdkActivity.this.mSavedInstanceState);
                 }
             });
         }
@@ -261,8 +259,7 @@ public class ZsH5SdkActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        ViewGroup viewGroup = this.webView;
-        if (viewGroup != null) {
+        if (this.webView != null) {
             // Loads empty content before destroy. Clearing the field afterwards makes onResume
             // skip the web view.
             GameWebViewManager.getInstance().loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
