@@ -144,7 +144,7 @@ public class GameSystemWebView extends WebView {
         protected void showErrorPage() {
             try {
                 if (mIsErrorPage) return;
-                LinearLayout webParentView = (LinearLayout) mAct.findViewById(ResourcesUtil.getViewId(mAct, "web_act"));
+                LinearLayout webParentView = mAct.findViewById(ResourcesUtil.getViewId(mAct, "web_act"));
                 initErrorPage();
                 while (webParentView.getChildCount() > 1) {
                     webParentView.removeViewAt(0);
@@ -162,12 +162,12 @@ public class GameSystemWebView extends WebView {
                 if (mErrorView == null) {
                     mErrorView = View.inflate(mCtx,
                             ResourcesUtil.getLayoutId(mCtx, "zzweb_neterror"), null);
-                    RelativeLayout layout = (RelativeLayout) mErrorView.findViewById(ResourcesUtil.getViewId(mCtx, "zz_online_error_retry"));
+                    RelativeLayout layout = mErrorView.findViewById(ResourcesUtil.getViewId(mCtx, "zz_online_error_retry"));
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             GameWebViewManager.getInstance().reload();
-                            LinearLayout webParentView = (LinearLayout) mAct.findViewById(ResourcesUtil.getViewId(mAct, "web_act"));
+                            LinearLayout webParentView = mAct.findViewById(ResourcesUtil.getViewId(mAct, "web_act"));
                             webParentView.removeView(mErrorView);
                             mIsErrorPage = false;
                         }
@@ -667,13 +667,13 @@ public class GameSystemWebView extends WebView {
         localWebSettings.setGeolocationEnabled(true);
         localWebSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         localWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        localWebSettings.setCacheMode(-1);
+        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            localWebSettings.setMixedContentMode(0);
+            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         String uaStr = localWebSettings.getUserAgentString() + "akopenapi-1.0";
         localWebSettings.setUserAgentString(uaStr);
-        setOverScrollMode(0);
+        setOverScrollMode(View.OVER_SCROLL_ALWAYS);
     }
 
 

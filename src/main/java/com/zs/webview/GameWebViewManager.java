@@ -2,7 +2,6 @@ package com.zs.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 
@@ -38,7 +37,7 @@ public class GameWebViewManager {
 		// always act on the most recently returned view.
 		mActivity = activity;
 		ZsLogUtil.i("start getWebView, isX5Init:" + isX5Init);
-		mWebView = new GameSystemWebView(mActivity, (AttributeSet) null);
+		mWebView = new GameSystemWebView(mActivity, null);
 		ZsLogUtil.i("getWebView => GameSystemWebView");
 		return mWebView;
 	}
