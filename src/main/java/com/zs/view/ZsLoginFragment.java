@@ -18,7 +18,7 @@ import com.zs.sdk.framework.util.ResourcesUtil;
  * Login splash page whose background is picked by screen orientation.
  */
 public class ZsLoginFragment extends Fragment {
-    private View inflate;
+    private View rootView;
 
     public static Fragment newInstance() {
         return new ZsLoginFragment();
@@ -41,12 +41,12 @@ public class ZsLoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view itself.
-        inflate = inflater.inflate(ResourcesUtil.getLayoutId(getContext(), "zs_login_page"), container, false);
-        ImageView mLoginPageImage = inflate.findViewById(ResourcesUtil.getViewId(getContext(), "login_page_image"));
+        rootView = inflater.inflate(ResourcesUtil.getLayoutId(getContext(), "zs_login_page"), container, false);
+        ImageView mLoginPageImage = rootView.findViewById(ResourcesUtil.getViewId(getContext(), "login_page_image"));
         int picID;
-        int oritation = getContext().getResources().getConfiguration().orientation;
+        int orientation = getContext().getResources().getConfiguration().orientation;
         // Only landscape uses bg_0; portrait and any other orientation use bg_1.
-        if (oritation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             picID = ResourcesUtil.getDrawableId(getContext(), "zs_h5_login_bg_0");
         } else {
             picID = ResourcesUtil.getDrawableId(getContext(), "zs_h5_login_bg_1");
@@ -57,7 +57,7 @@ public class ZsLoginFragment extends Fragment {
             BitmapDrawable bd = (BitmapDrawable) drawable;
             mLoginPageImage.setBackground(bd);
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
