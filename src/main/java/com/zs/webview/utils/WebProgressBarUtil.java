@@ -59,9 +59,8 @@ public class WebProgressBarUtil {
 		
 					// Attached only when it has no parent, since adding a view that already has
 					// one throws IllegalStateException.
-					int relativeLayoutCount = relativeLayout.getParent() == null ? 0:1;
-					if (relativeLayoutCount == 0) {
-						ViewGroup decorView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+					if (relativeLayout.getParent() == null) {
+						ViewGroup decorView = mActivity.findViewById(android.R.id.content);
 						decorView.addView(relativeLayout);
 					}
 				}
@@ -94,11 +93,10 @@ public class WebProgressBarUtil {
 		try {
 			if(relativeLayout != null) {
 				// The parent check runs on the calling thread; only the removal is posted.
-				int relativeLayoutCount = relativeLayout.getParent() == null ? 0:1;
-				if(relativeLayoutCount != 0) {
+				if(relativeLayout.getParent() != null) {
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							ViewGroup decorView = (ViewGroup) mActivity.findViewById(android.R.id.content);
+							ViewGroup decorView = mActivity.findViewById(android.R.id.content);
 							decorView.removeView(relativeLayout);
 
 							// Clearing the fields makes the next show build a new overlay for the
