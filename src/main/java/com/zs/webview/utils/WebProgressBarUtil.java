@@ -60,8 +60,8 @@ public class WebProgressBarUtil {
 					// Attached only when it has no parent, since adding a view that already has
 					// one throws IllegalStateException.
 					if (relativeLayout.getParent() == null) {
-						ViewGroup decorView = mActivity.findViewById(android.R.id.content);
-						decorView.addView(relativeLayout);
+						ViewGroup contentView = mActivity.findViewById(android.R.id.content);
+						contentView.addView(relativeLayout);
 					}
 				}
 			});
@@ -96,8 +96,8 @@ public class WebProgressBarUtil {
 				if(relativeLayout.getParent() != null) {
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							ViewGroup decorView = mActivity.findViewById(android.R.id.content);
-							decorView.removeView(relativeLayout);
+							ViewGroup contentView = mActivity.findViewById(android.R.id.content);
+							contentView.removeView(relativeLayout);
 
 							// Clearing the fields makes the next show build a new overlay for the
 							// activity it is given.
