@@ -413,7 +413,7 @@ public class UserNotchScreen {
         Window window = activity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         //layoutInDisplayCutoutMode is set through reflection
-        int newValue = 1;//short edges
+        int newValue = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         // The field is set by reflection because this runs on API 26 and 27. A missing field is
         // printed and the attributes are left unchanged.
         String fieldName = "layoutInDisplayCutoutMode";
