@@ -20,7 +20,7 @@ public class ZsFragmentUtils {
         // The container is shown before the login fragment is added into it; removeFragment hides
         // it again.
         activity.findViewById(ResourcesUtil.getViewId(activity, "fragment_container")).setVisibility(View.VISIBLE);
-        // Kept in a static field so removeFragment can reuse it.
+        // Kept in a static field; removeFragment fetches it again from the activity it is given.
         fragmentManager=activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.
