@@ -83,7 +83,7 @@ public class SdkController {
                 // Network errors run the base handling and then the same failure path as onFail,
                 // with null arguments.
                 super.onError(e);
-                onFail((JSONObject) null, (String) null);
+                onFail(null, null);
             }
         });
     }
@@ -113,7 +113,7 @@ public class SdkController {
             @Override
             public void onFail(JSONObject jsonObject, String message) {
                 callback.onFail(jsonObject);
-                ZsSDK.getInstance().sendResult(4, (JSONObject) null);//登录失败回调
+                ZsSDK.getInstance().sendResult(4, null);//登录失败回调
                 EventController.postEvent("callback_cp_login_failure", null, null);
             }
 

@@ -59,7 +59,7 @@ public class ZsPermissionDialog extends ZsBaseDialog {
         String noteTip3="用户协议";
         String noteTip4="第三方信息共享清单";
         String noteTip5="》";
-        titleTv = (TextView) findViewById(ResourcesUtil.getViewId(mContext, "title_tv"));
+        titleTv = findViewById(ResourcesUtil.getViewId(mContext, "title_tv"));
         SpannableString string1 = new SpannableString(noteTip1);
         // The bracket and separator pieces carry no spans. Reusing the same instance several times
         // in the concat therefore adds no duplicate styling.
@@ -117,7 +117,7 @@ public class ZsPermissionDialog extends ZsBaseDialog {
                 stringb,stringab,string4,stringbb);
         titleTv.setText(charSequence);
 
-        confitmTV = (TextView) findViewById(ResourcesUtil.getViewId(mContext, "confirm"));
+        confitmTV = findViewById(ResourcesUtil.getViewId(mContext, "confirm"));
         confitmTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ZsPermissionDialog extends ZsBaseDialog {
             }
         });
 
-        cancelTV = (TextView) findViewById(ResourcesUtil.getViewId(mContext, "cancel"));
+        cancelTV = findViewById(ResourcesUtil.getViewId(mContext, "cancel"));
         cancelTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class ZsAuthDialog extends ZsBaseDialog {
     }
 
     private void initWebview() {
-        webView = (WebView) findViewById("webView");
+        webView = findViewById("webView");
         WebSettings webSettings = webView.getSettings();
         webSettings.setAppCacheEnabled(false);
         buildWebSetting(webSettings);

@@ -81,7 +81,7 @@ public class ZsPayTipsDialog extends ZsBaseDialog {
     private void check() {
         //前后台的判断
         if (!ZsSDK.getInstance().getIsBackGround()) {
-            TextView tvBackGame = (TextView) findViewById("tv_back_game");
+            TextView tvBackGame = findViewById("tv_back_game");
             String msg = "请稍等(" + checkNum + ")";
             tvBackGame.setText(msg);
             ZsPayController.checkOrderId(getContext(), mPayType, mZsPayParam, new SdkCallback() {

@@ -52,7 +52,7 @@ public class ZsPayWebView extends ZsBaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = (WebView) findViewById("webView");
+        WebView webView = findViewById("webView");
         buildWebSetting(webView.getSettings());
         webView.setWebViewClient(webViewClient);
         webView.addJavascriptInterface(new JSBridge(), "androidPayJSPlug");

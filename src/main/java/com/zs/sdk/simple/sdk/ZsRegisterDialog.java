@@ -32,8 +32,8 @@ public class ZsRegisterDialog extends ZsBaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        etUsername = (EditText) findViewById("zs_simple_user");
-        etPassword = (EditText) findViewById("zs_simple_password");
+        etUsername = findViewById("zs_simple_user");
+        etPassword = findViewById("zs_simple_password");
 
         UserData userData = DbHelper.getInstance().getFirst();
         if (userData != null) {

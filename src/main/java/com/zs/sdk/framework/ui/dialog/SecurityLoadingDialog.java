@@ -32,11 +32,11 @@ public class SecurityLoadingDialog extends ZsBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImageView imageView = (ImageView) findViewById("imageView");
+        ImageView imageView = findViewById("imageView");
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
         animationDrawable.start();
 
-        TextView textView = (TextView) findViewById("text");
+        TextView textView = findViewById("text");
         textView.setText(mText);
     }
 }
