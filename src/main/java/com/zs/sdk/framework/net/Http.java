@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.zs.sdk.ZsSDK;
 import com.zs.sdk.framework.Http.request.JSONObjectRequest;
+import com.zs.sdk.framework.Http.request.Request;
 import com.zs.sdk.framework.Http.response.HttpResponse;
 import com.zs.sdk.framework.config.ZsSDKConfig;
 import com.zs.sdk.framework.util.DeviceUtil;
@@ -86,7 +87,7 @@ public class Http {
     public void post(HttpResponse.Listener<JSONObject> response) {
         makePublicParams();
 
-        JSONObjectRequest request = new JSONObjectRequest(mUrl, 1);
+        JSONObjectRequest request = new JSONObjectRequest(mUrl, Request.Method.POST);
         Set<String> keySets = paramMap.keySet();
         for(String key : keySets) {
             String value = paramMap.get(key);

@@ -7,11 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class JSONArrayRequest extends Request<JSONArray> {
-    /**
-     * Method 0 is Request.Method.GET.
-     */
     public JSONArrayRequest(String url) {
-        this(url, 0);
+        this(url, Method.GET);
     }
 
     public JSONArrayRequest(String url, int method) {

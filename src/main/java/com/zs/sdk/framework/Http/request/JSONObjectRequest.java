@@ -7,11 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JSONObjectRequest extends Request<JSONObject> {
-    /**
-     * Method 0 is Request.Method.GET.
-     */
     public JSONObjectRequest(String url) {
-        this(url, 0);
+        this(url, Method.GET);
     }
 
     public JSONObjectRequest(String url, int method) {

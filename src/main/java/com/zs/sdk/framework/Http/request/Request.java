@@ -24,7 +24,7 @@ public abstract class Request<T> {
     private Map<String, String> mHeads;
 
     public Request(String url) {
-        this(url, 0);
+        this(url, Method.GET);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.zs.sdk.framework.Http.response.NetworkResponse;
 
 public class StringRequest extends Request<String> {
     public StringRequest(String url) {
-        this(url, 0);
+        this(url, Method.GET);
     }
 
     public StringRequest(String url, int method) {

@@ -143,7 +143,7 @@ public class NetImageView extends ImageView {
                         URL url = new URL(param);
                         conn = (HttpURLConnection) url.openConnection();
 
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream ins = conn.getInputStream();
 
                             Bitmap bitmap = BitmapFactory.decodeStream(ins);
