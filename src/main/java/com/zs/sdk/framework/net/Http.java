@@ -12,7 +12,6 @@ import com.zs.sdk.framework.util.MD5Util;
 import com.zs.sdk.framework.util.NetWorkUtil;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -70,8 +69,7 @@ public class Http {
 
         // Request.buildUrl puts the query together, as for a GET request.
         JSONObjectRequest request = new JSONObjectRequest(mUrl);
-        Set<String> keySets = paramMap.keySet();
-        for(String key : keySets) {
+        for(String key : paramMap.keySet()) {
             String value = paramMap.get(key);
             if (value != null) {
                 request.param(key, value);
@@ -88,8 +86,7 @@ public class Http {
         makePublicParams();
 
         JSONObjectRequest request = new JSONObjectRequest(mUrl, Request.Method.POST);
-        Set<String> keySets = paramMap.keySet();
-        for(String key : keySets) {
+        for(String key : paramMap.keySet()) {
             String value = paramMap.get(key);
             if (value != null) {
                 request.param(key, value);
@@ -104,8 +101,7 @@ public class Http {
     public void get(HttpResponse.Listener<JSONObject> response) {
         makePublicParams();
         JSONObjectRequest request = new JSONObjectRequest(mUrl);
-        Set<String> keySets = paramMap.keySet();
-        for(String key : keySets) {
+        for(String key : paramMap.keySet()) {
             String value = paramMap.get(key);
             if (value != null) {
                 request.param(key, value);
@@ -151,8 +147,7 @@ public class Http {
         // Null values are skipped here and when sending, so the signed set matches the sent set.
         // Example: {a=1, b=null, c=2} gives "a=1&c=2" plus KEY, then the MD5 hex in lower case.
         StringBuilder builder = new StringBuilder();
-        Set<Map.Entry<String, String>> sets = paramMap.entrySet();
-        for(Map.Entry<String, String> entry : sets) {
+        for(Map.Entry<String, String> entry : paramMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             if (value != null) {

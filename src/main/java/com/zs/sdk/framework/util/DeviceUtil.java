@@ -69,11 +69,9 @@ public class DeviceUtil {
         // change.
         String OneId = FileUtil.readConfig(CONFIG_FILE, "onekeyregisterid", "");
         if (TextUtils.isEmpty(OneId)) {
-            String key;
             // Uses the cached _imei, so getImei should run first; otherwise Java string
             // concatenation inserts "null".
-            key = _imei + getMac() + getUniquePsuedoID();
-            OneId = MD5Util.md5(key);
+            OneId = MD5Util.md5(_imei + getMac() + getUniquePsuedoID());
             FileUtil.saveConfig(CONFIG_FILE, "onekeyregisterid", OneId);
         }
         return OneId;
@@ -162,8 +160,7 @@ public class DeviceUtil {
 
     @SuppressLint("MissingPermission")
     public static String getWifiId() {
-        String wifi_id = "NoFound";
-        return wifi_id;
+        return "NoFound";
     }
 
     public static String getAppZsDeviceId() {

@@ -55,14 +55,12 @@ public final class ChannelReader {
             if (raw != null) {
                 JSONObject object = new JSONObject(raw);
                 Iterator iterator = object.keys();
-                Map<String, String> channelMapRet = new HashMap<String, String>();
+                channelMap = new HashMap<String, String>();
                 String key;
                 while (iterator.hasNext()) {
                     key = iterator.next().toString();
-                    channelMapRet.put(key, object.getString(key));
+                    channelMap.put(key, object.getString(key));
                 }
-
-                channelMap = channelMapRet;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -131,10 +131,9 @@ public class ZsSdkImpl implements ISdk {
             // cast throws.
             List<String> notGranted = ZsPermission.checkPermissions((Activity) context, needPermissions);
 
-            int notGrantedPermission = notGranted.size();
             // If every permission is already granted, init continues at once and skips the
             // "isFStart" test.
-            if (notGrantedPermission == 0) {
+            if (notGranted.size() == 0) {
                 permissionYes();
                 return;
             }
@@ -705,20 +704,17 @@ public class ZsSdkImpl implements ISdk {
 
     @Override
     public String getGameId() {
-        String hdGameId = ZsSDKConfig.readSdkConfig("HD_GAME_ID");
-        return hdGameId;
+        return ZsSDKConfig.readSdkConfig("HD_GAME_ID");
     }
 
     @Override
     public String getGamePkg() {
-        String hdGamePKg = ZsSDKConfig.readSdkConfig("HD_GAME_PKG");
-        return hdGamePKg;
+        return ZsSDKConfig.readSdkConfig("HD_GAME_PKG");
     }
 
     @Override
     public String getGamePartnerId() {
-        String hdGamePartnerId = ZsSDKConfig.readSdkConfig("HD_PARTNER_ID");
-        return hdGamePartnerId;
+        return ZsSDKConfig.readSdkConfig("HD_PARTNER_ID");
     }
 
     public void setActivity(Context context) {
