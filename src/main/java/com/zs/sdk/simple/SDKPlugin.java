@@ -171,12 +171,12 @@ public class SDKPlugin extends PluginProxy {
     }
 
     @Override
-    public void onActivityResult(int pI, int pI1, Intent pIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void onRequestPermissionsResult(int pI, String[] pStrings, int[] pInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
