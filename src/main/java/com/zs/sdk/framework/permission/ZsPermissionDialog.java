@@ -34,7 +34,7 @@ public class ZsPermissionDialog extends ZsBaseDialog {
     private TextView titleTv;
 
     private Context mContext;
-    private TextView confitmTV,cancelTV;
+    private TextView confirmTV,cancelTV;
     private SdkCallback sdkCallback;
     public ZsPermissionDialog(Context context, SdkCallback callback) {
         super(context);
@@ -53,7 +53,7 @@ public class ZsPermissionDialog extends ZsBaseDialog {
         // Concatenation order gives: tip1《隐私政策》、《用户协议》、《第三方信息共享清单》. Only the three title pieces
         // carry spans.
         String noteTip1="欢迎下载本游戏，我们非常重视个人信息和隐私保护。请在使用我们的服务前，详细阅读并同意";
-        String axc1="《";
+        String noteTipOpen="《";
         String noteTip2="隐私政策";
         String noteTip25="、";
         String noteTip3="用户协议";
@@ -63,9 +63,9 @@ public class ZsPermissionDialog extends ZsBaseDialog {
         SpannableString string1 = new SpannableString(noteTip1);
         // The bracket and separator pieces carry no spans. Reusing the same instance several times
         // in the concat therefore adds no duplicate styling.
-        SpannableString stringb = new SpannableString(noteTip25);
-        SpannableString stringab = new SpannableString(axc1);
-        SpannableString stringbb = new SpannableString(noteTip5);
+        SpannableString stringSeparator = new SpannableString(noteTip25);
+        SpannableString stringOpen = new SpannableString(noteTipOpen);
+        SpannableString stringClose = new SpannableString(noteTip5);
         SpannableString string2 = new SpannableString(noteTip2);
         string2.setSpan(new ForegroundColorSpan(Color.parseColor("#239FFF")), 0, noteTip2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Each link opens ZsAuthDialog with its own type key ("privacy", "user", "share"), and the
@@ -113,12 +113,12 @@ public class ZsPermissionDialog extends ZsBaseDialog {
         // Without LinkMovementMethod the ClickableSpans receive no taps and the titles do nothing.
         titleTv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        CharSequence charSequence = TextUtils.concat(string1,stringab,string2,stringbb,stringb,stringab,string3,stringbb,
-                stringb,stringab,string4,stringbb);
+        CharSequence charSequence = TextUtils.concat(string1,stringOpen,string2,stringClose,stringSeparator,stringOpen,string3,stringClose,
+                stringSeparator,stringOpen,string4,stringClose);
         titleTv.setText(charSequence);
 
-        confitmTV = findViewById(ResourcesUtil.getViewId(mContext, "confirm"));
-        confitmTV.setOnClickListener(new View.OnClickListener() {
+        confirmTV = findViewById(ResourcesUtil.getViewId(mContext, "confirm"));
+        confirmTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is stored before the callback runs, so consent stays recorded even if

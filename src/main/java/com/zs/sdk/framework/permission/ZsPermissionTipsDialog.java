@@ -19,7 +19,7 @@ public class ZsPermissionTipsDialog extends ZsBaseDialog {
 
     private Context mContext;
     private TextView titleTv;
-    private TextView confitmTV;
+    private TextView confirmTV;
     private TextView cancelTV;
 
     private SdkCallback sdkCallback;
@@ -43,8 +43,8 @@ public class ZsPermissionTipsDialog extends ZsBaseDialog {
         titleTv = findViewById(ResourcesUtil.getViewId(mContext,"title_tv"));
         titleTv.setText(tip1);
 
-        confitmTV = findViewById(ResourcesUtil.getViewId(mContext,"confirm"));
-        confitmTV.setOnClickListener(new View.OnClickListener() {
+        confirmTV = findViewById(ResourcesUtil.getViewId(mContext,"confirm"));
+        confirmTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -80,7 +80,7 @@ public class ZsPermissionTipsDialog extends ZsBaseDialog {
         RoundRectShape roundRectShape1 = new RoundRectShape(outerR1,null,null);
         ShapeDrawable shapeDrawable1 = new ShapeDrawable(roundRectShape1);
         shapeDrawable1.getPaint().setColor(Color.parseColor("#22cf47"));
-        confitmTV.setBackgroundDrawable(shapeDrawable1);
+        confirmTV.setBackgroundDrawable(shapeDrawable1);
     }
 
 

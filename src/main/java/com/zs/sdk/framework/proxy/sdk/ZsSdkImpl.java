@@ -204,7 +204,7 @@ public class ZsSdkImpl implements ISdk {
 
     public void exitDialog() {
         // This uses the activity held by ZsSDK, not the context given to permissDialog.
-        final ZsPermissionTipsDialog aceDialog = new ZsPermissionTipsDialog(ZsSDK.getInstance().getActivity(), new SdkCallback() {
+        final ZsPermissionTipsDialog tipsDialog = new ZsPermissionTipsDialog(ZsSDK.getInstance().getActivity(), new SdkCallback() {
             @Override
             public void onSuccess(JSONObject _jsonObject) {
                 permissDialog(ZsSDK.getInstance().getActivity());
@@ -216,7 +216,7 @@ public class ZsSdkImpl implements ISdk {
                 System.exit(0);
             }
         });
-        aceDialog.show();
+        tipsDialog.show();
     }
 
     public void permissionYes() {
