@@ -180,13 +180,13 @@ public class ZsFloatView implements View.OnTouchListener, View.OnClickListener {
         int middleWidth = screenWidth >>> 1;
         // Target edge: e.g. screenWidth 1080 gives middle 540. x above 540 goes to 1080 minus the
         // icon width, otherwise to 0.
-        int dage = 0;
+        int targetX = 0;
         if (layoutParams.x > middleWidth) {
-            dage = screenWidth - layoutParams.width;
+            targetX = screenWidth - layoutParams.width;
         }
         // One animator is reused; its listeners are attached only on first use.
         if (animator == null) {
-            animator = ValueAnimator.ofInt(layoutParams.x, dage);
+            animator = ValueAnimator.ofInt(layoutParams.x, targetX);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -202,7 +202,7 @@ public class ZsFloatView implements View.OnTouchListener, View.OnClickListener {
             });
             animator.setDuration(STEP_TIME);
         } else {
-            animator.setIntValues(layoutParams.x, dage);
+            animator.setIntValues(layoutParams.x, targetX);
         }
         animator.start();
 
@@ -220,31 +220,31 @@ public class ZsFloatView implements View.OnTouchListener, View.OnClickListener {
                 @Override
                 public void onFinish() {
                     // slide half of the icon off the edge it sits on
-                    int dage = layoutParams.width >>> 1;
+                    int offset = layoutParams.width >>> 1;
                     // On the left edge (x == 0) the offset is negated, e.g. 60 becomes -60. Any
                     // other x slides right.
                     if (layoutParams.x == 0) {
-                        dage = ~dage + 1;
+                        offset = ~offset + 1;
                     }
-                    hideDage(dage);
+                    hideByOffset(offset);
                 }
             };
         }
         countDownTimer.start();
     }
 
-    private void hideDage(final int dage) {
+    private void hideByOffset(final int offset) {
 
         // Animates translationX, not layoutParams.x, so the window stays put. The next ACTION_DOWN
         // resets it.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView,
-                "translationX", 0, dage);
+                "translationX", 0, offset);
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // All three ids currently load the same drawable name.
-                imageView.setImageResource(dage < 0 ? leftResourceId : rightResourceId);
+                imageView.setImageResource(offset < 0 ? leftResourceId : rightResourceId);
                 imageView.setAlpha(0.5f);
             }
         });
@@ -281,7 +281,7 @@ public class ZsFloatView implements View.OnTouchListener, View.OnClickListener {
                 // again.
                 v.setVisibility(View.GONE);
 
-                UntiTest(v);
+                showTestReport(v);
             }
         });
 
@@ -311,21 +311,21 @@ public class ZsFloatView implements View.OnTouchListener, View.OnClickListener {
      * Lists every key and value from the platform test map, with the total count and how many
      * values equal "false".
      */
-    private static void UntiTest(final View v) {
+    private static void showTestReport(final View v) {
 
-        Map<String, String> Collect = PlatformUntilTestUtil.getInstance().getMap();
-        String strTest="";
-        int nullText=0;
-        for (Map.Entry<String, String> entry : Collect.entrySet()) {
-            strTest+=entry.getKey()+":\n"+entry.getValue()+"\n\n";
+        Map<String, String> testMap = PlatformUntilTestUtil.getInstance().getMap();
+        String report="";
+        int notCalledCount=0;
+        for (Map.Entry<String, String> entry : testMap.entrySet()) {
+            report+=entry.getKey()+":\n"+entry.getValue()+"\n\n";
             if (entry.getValue().equals("false")){
-                nullText++;
+                notCalledCount++;
             }
         }
-        strTest="事件数:"+String.valueOf(Collect.size())+"没调用:"+nullText+"\n"+strTest;
+        report="事件数:"+String.valueOf(testMap.size())+"没调用:"+notCalledCount+"\n"+report;
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle("接入提示");
-        builder.setMessage(strTest);
+        builder.setMessage(report);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
