@@ -62,7 +62,7 @@ public class ZSS {
     }
 
     public static void logout(Context context) {
-        if (common()) {
+        if (isInitAndLoggedIn()) {
             SDK_LOGOUT_FLAG = true;
             // The callback is optional. When none is set, logout still raises SDK_LOGOUT_FLAG but
             // notifies nobody.
@@ -73,7 +73,7 @@ public class ZSS {
     }
 
     public static void pay(final Context context, ZsPayParam zsPayParam) {
-        if (common()) {
+        if (isInitAndLoggedIn()) {
 
             ZsPayController.startPay(context, zsPayParam, null, new SdkCallback() {
                 @Override
@@ -93,7 +93,7 @@ public class ZSS {
 
     public static void onBackPressed(Context context) {
         // Built on the stored mActivity rather than the context argument.
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
                 .setTitle("SDK退出游戏窗口")
                 .setMessage("您确定要退出游戏么?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -111,7 +111,7 @@ public class ZSS {
                         dialog.dismiss();
                     }
                 });
-        dialog.show();
+        builder.show();
     }
 
     public static void setLoginCallback(ILoginCallback callback) {
@@ -127,7 +127,7 @@ public class ZSS {
      * True only when both initialised and logged in. It logs when not initialised and stays silent
      * when not logged in.
      */
-    private static boolean common() {
+    private static boolean isInitAndLoggedIn() {
         boolean result = false;
         if (!SDK_INIT_FLAG) {
             ZsLogUtil.e("未初始化");

@@ -47,8 +47,8 @@ public class ZsPayController {
                         if(partner_out==1){
                             SharedPreferencesUtil.putValue(context, "partner_out",String.valueOf(partner_out));
                         }
-                        final String isIdPay = ZsSDKConfig.readSdkConfig("HD_PARTNER_ID");
-                        if(isPay || isIdPay.equals("1")){
+                        final String partnerId = ZsSDKConfig.readSdkConfig("HD_PARTNER_ID");
+                        if(isPay || partnerId.equals("1")){
                             requestOrderId(context,zsPayParam,callback);
                         }else{
                             requestChannelOrderId(context,zsPayParam,param,callback);
@@ -158,8 +158,8 @@ public class ZsPayController {
                         JSONArray data = jsonObject.optJSONArray("data");
                         if(data!=null && data.length()>0) {
                             try {
-                                JSONObject jsonObject1 = data.getJSONObject(0);
-                                int status = jsonObject1.optInt("status", 0);
+                                JSONObject order = data.getJSONObject(0);
+                                int status = order.optInt("status", 0);
                                 if(status==0){
                                     callback.onFail(jsonObject);
                                 }else{
@@ -188,25 +188,25 @@ public class ZsPayController {
         zsPayWebView.show();
     }
 
-    private static void showPayWebView(Context context,String mUrl, String orderId, String mPayType,ZsPayParam mZSPayParam) {
+    private static void showPayWebView(Context context,String url, String orderId, String payType,ZsPayParam zsPayParam) {
         try {
             Class<?> clazz = Class.forName("com.zs.sdk.simple.sdk.ZsPayWebView");
             Method method = clazz.getDeclaredMethod("newInstance", Context.class,String.class, String.class,String.class,ZsPayParam.class);
             method.setAccessible(true);
-            Dialog obj = (Dialog) method.invoke(null, context,mUrl, orderId,mPayType,mZSPayParam);
-            obj.show();
+            Dialog dialog = (Dialog) method.invoke(null, context,url, orderId,payType,zsPayParam);
+            dialog.show();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    public static void showTipsDialog(Context context, String mPayType, ZsPayParam mZSPayParam) {
+    public static void showTipsDialog(Context context, String payType, ZsPayParam zsPayParam) {
         try {
             Class<?> clazz = Class.forName("com.zs.sdk.simple.sdk.ZsPayTipsDialog");
             Method method = clazz.getDeclaredMethod("newInstance", Context.class, String.class,ZsPayParam.class);
             method.setAccessible(true);
-            Dialog obj = (Dialog) method.invoke(null, context,mPayType,mZSPayParam);
-            obj.show();
+            Dialog dialog = (Dialog) method.invoke(null, context,payType,zsPayParam);
+            dialog.show();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
