@@ -73,12 +73,12 @@ public final class ZsSDK implements ISdk {
     }
 
     /**
-     * Overload that passes extValue along with the login success; the no-argument form sends
+     * Overload that passes loginType along with the login success; the no-argument form sends
      * without it.
      */
     @Override
-    public void sendLoginSuccess(String extValue) {
-        mSdkImpl.sendLoginSuccess(extValue);
+    public void sendLoginSuccess(String loginType) {
+        mSdkImpl.sendLoginSuccess(loginType);
     }
 
     @Override

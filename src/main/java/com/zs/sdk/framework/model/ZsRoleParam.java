@@ -42,16 +42,16 @@ public class ZsRoleParam {
         return mRoleCreateTime;
     }
 
-    public void setRoleCreateTime(String mRoleCreateTime) {
-        this.mRoleCreateTime = mRoleCreateTime;
+    public void setRoleCreateTime(String roleCreateTime) {
+        this.mRoleCreateTime = roleCreateTime;
     }
 
     public String getRoleLevelTime() {
         return mRoleLevelTime;
     }
 
-    public void setRoleLevelTime(String mRoleLevelTime) {
-        this.mRoleLevelTime = mRoleLevelTime;
+    public void setRoleLevelTime(String roleLevelTime) {
+        this.mRoleLevelTime = roleLevelTime;
     }
 
     public String getServerId() {

@@ -39,7 +39,7 @@ public abstract class BaseJsonResponse implements HttpResponse.Listener<JSONObje
      * Transport failures never reach onFail or onSuccess; the user only sees a toast.
      */
     @Override
-    public void onError(IOException errCode) {
+    public void onError(IOException e) {
         ToastUtil.show(ZsSDK.getInstance().getActivity(), "网络异常，请稍后重试");
     }
 

@@ -50,16 +50,16 @@ public final class ResourcesUtil {
      * gives an empty array, never null.
      */
     public static int[] getStyleableId(Context ctx, String name) {
-        int[] fileBArr;
+        int[] styleableIds;
         try {
-            fileBArr = (int[]) Class.forName(ctx.getPackageName() + ".R$styleable").getField(name).get(null);
+            styleableIds = (int[]) Class.forName(ctx.getPackageName() + ".R$styleable").getField(name).get(null);
         } catch (Throwable e) {
             e.printStackTrace();
             ZsLogUtil.e("资源文件读取不到！尝试通过R：" + ctx.getPackageName() + ".R$styleable");
-            fileBArr = new int[0];
+            styleableIds = new int[0];
         }
 
-        return fileBArr;
+        return styleableIds;
     }
 
     /**

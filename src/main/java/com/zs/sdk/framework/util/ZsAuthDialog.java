@@ -115,8 +115,8 @@ public class ZsAuthDialog extends ZsBaseDialog {
             return this;
         }
 
-        public ZsAuthDialog build(Context context,String mType) {
-            return new ZsAuthDialog(context, this, mType);
+        public ZsAuthDialog build(Context context,String type) {
+            return new ZsAuthDialog(context, this, type);
         }
     }
 }

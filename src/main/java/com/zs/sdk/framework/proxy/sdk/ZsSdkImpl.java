@@ -456,13 +456,13 @@ public class ZsSdkImpl implements ISdk {
         PluginProxyImpl.getInstance().onResume();
         StatisticsImpl.getInstance().onResume();
         PushImpl.getInstance().onResume();
-        // The local variable hides the field, and getActivity throws if onDestroy has already run.
-        Activity mActivity = getActivity();
-        String className = mActivity.getClass().getName();
+        // getActivity throws if onDestroy has already run.
+        Activity activity = getActivity();
+        String className = activity.getClass().getName();
         // The focus callback is called by hand only for this exact activity class name.
         if (className.equals("org.cocos2dx.lua.AppActivity")) {
             ZsLogUtil.v("手动调用onWindowFocusChanged");
-            mActivity.onWindowFocusChanged(true);
+            activity.onWindowFocusChanged(true);
         }
         PlatformUntilTestUtil.getInstance().setData("onResume", "true");
 

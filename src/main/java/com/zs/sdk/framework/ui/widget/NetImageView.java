@@ -101,7 +101,7 @@ public class NetImageView extends ImageView {
         @Override
         protected Bitmap doInBackground(String... strings) {
             // Only the first URL passed to execute is used.
-            String param = strings[0];
+            String imageUrl = strings[0];
 
             File folderFile = new File(mFolder);
             if (!folderFile.exists()) { // 如果文件夹不存在，就新建文件夹
@@ -111,9 +111,9 @@ public class NetImageView extends ImageView {
             }
 
             // 查找对应文件，如果存在就直接显示，不存在就重新下载
-            File targetFile = new File(folderFile, MD5Util.encode(param));
+            File targetFile = new File(folderFile, MD5Util.encode(imageUrl));
 
-            Bitmap result = isImage(targetFile.getAbsolutePath());
+            Bitmap result = decodeImage(targetFile.getAbsolutePath());
 
             if (result == null) {
                 // 删除原有文件
@@ -140,7 +140,7 @@ public class NetImageView extends ImageView {
                 while (tryTime > 0) {
                     HttpURLConnection conn = null;
                     try {
-                        URL url = new URL(param);
+                        URL url = new URL(imageUrl);
                         conn = (HttpURLConnection) url.openConnection();
 
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -175,7 +175,7 @@ public class NetImageView extends ImageView {
                     }
 
                     if (tryTime == 0) {
-                        ZsLogUtil.e("图片下载失败：" + param);
+                        ZsLogUtil.e("图片下载失败：" + imageUrl);
                         result = null;
                     }
                 }
@@ -197,7 +197,7 @@ public class NetImageView extends ImageView {
             }
         }
 
-        private Bitmap isImage(String filePath) {
+        private Bitmap decodeImage(String filePath) {
             Bitmap result;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With inJustDecodeBounds set, decodeFile fills only outWidth and outHeight, and
