@@ -131,7 +131,7 @@ public class TouTiaoPlugin extends StatisticsProxy {
      */
     @Override
     public void setGamePayment(ZsRoleParam roleParam, ZsPayParam payParam, String currencyType, float virtualCoinAmount, int iapAmount, boolean isSuccess) {
-        if (canInit()) {
+        if (isPayReportOn()) {
             float price = payParam.getPrice();
             if (ad_sdk_type.equals("none")) {
                 ZsLogUtil.v("头条SDK不上报支付数据");
@@ -193,7 +193,7 @@ public class TouTiaoPlugin extends StatisticsProxy {
     /**
      * True for any value but "none", including unknown ones that setGamePayment then ignores.
      */
-    private boolean canInit() {
+    private boolean isPayReportOn() {
         if (!ad_sdk_type.equals("none")) {
             return true;
         } else {
