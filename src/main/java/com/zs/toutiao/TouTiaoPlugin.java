@@ -130,7 +130,7 @@ public class TouTiaoPlugin extends StatisticsProxy {
      * nothing.
      */
     @Override
-    public void setGamePayment(ZsRoleParam roleParam, ZsPayParam payParam, String currencyType, float virtualCoinAmount, int iapAmount, boolean isSuccess) {
+    public void setGamePayment(ZsRoleParam roleParam, ZsPayParam payParam, String currencyType, float virtualCoinAmount, int level, boolean isSuccess) {
         if (isPayReportOn()) {
             float price = payParam.getPrice();
             if (ad_sdk_type.equals("none")) {
