@@ -131,10 +131,9 @@ public class ZsSdkImpl implements ISdk {
             // cast throws.
             List<String> notGranted = ZsPermission.checkPermissions((Activity) context, needPermissions);
 
-            int notGrantedPermission = notGranted.size();
             // If every permission is already granted, init continues at once and skips the
             // "isFStart" test.
-            if (notGrantedPermission == 0) {
+            if (notGranted.size() == 0) {
                 permissionYes();
                 return;
             }
@@ -205,7 +204,7 @@ public class ZsSdkImpl implements ISdk {
 
     public void exitDialog() {
         // This uses the activity held by ZsSDK, not the context given to permissDialog.
-        final ZsPermissionTipsDialog aceDialog = new ZsPermissionTipsDialog(ZsSDK.getInstance().getActivity(), new SdkCallback() {
+        final ZsPermissionTipsDialog tipsDialog = new ZsPermissionTipsDialog(ZsSDK.getInstance().getActivity(), new SdkCallback() {
             @Override
             public void onSuccess(JSONObject _jsonObject) {
                 permissDialog(ZsSDK.getInstance().getActivity());
@@ -217,7 +216,7 @@ public class ZsSdkImpl implements ISdk {
                 System.exit(0);
             }
         });
-        aceDialog.show();
+        tipsDialog.show();
     }
 
     public void permissionYes() {
@@ -457,13 +456,13 @@ public class ZsSdkImpl implements ISdk {
         PluginProxyImpl.getInstance().onResume();
         StatisticsImpl.getInstance().onResume();
         PushImpl.getInstance().onResume();
-        // The local variable hides the field, and getActivity throws if onDestroy has already run.
-        Activity mActivity = getActivity();
-        String className = mActivity.getClass().getName();
+        // getActivity throws if onDestroy has already run.
+        Activity activity = getActivity();
+        String className = activity.getClass().getName();
         // The focus callback is called by hand only for this exact activity class name.
         if (className.equals("org.cocos2dx.lua.AppActivity")) {
             ZsLogUtil.v("手动调用onWindowFocusChanged");
-            mActivity.onWindowFocusChanged(true);
+            activity.onWindowFocusChanged(true);
         }
         PlatformUntilTestUtil.getInstance().setData("onResume", "true");
 
@@ -705,20 +704,17 @@ public class ZsSdkImpl implements ISdk {
 
     @Override
     public String getGameId() {
-        String hdGameId = ZsSDKConfig.readSdkConfig("HD_GAME_ID");
-        return hdGameId;
+        return ZsSDKConfig.readSdkConfig("HD_GAME_ID");
     }
 
     @Override
     public String getGamePkg() {
-        String hdGamePKg = ZsSDKConfig.readSdkConfig("HD_GAME_PKG");
-        return hdGamePKg;
+        return ZsSDKConfig.readSdkConfig("HD_GAME_PKG");
     }
 
     @Override
     public String getGamePartnerId() {
-        String hdGamePartnerId = ZsSDKConfig.readSdkConfig("HD_PARTNER_ID");
-        return hdGamePartnerId;
+        return ZsSDKConfig.readSdkConfig("HD_PARTNER_ID");
     }
 
     public void setActivity(Context context) {
