@@ -101,8 +101,8 @@ public class SDKPlugin extends PluginProxy {
             }
 
             @Override
-            public void loginSuccess(ZsUserInfo zsUserInfo, String sdkToken) {
-                ZsSDK.getInstance().sendLoginSuccess(sdkToken);
+            public void loginSuccess(ZsUserInfo zsUserInfo, String loginType) {
+                ZsSDK.getInstance().sendLoginSuccess(loginType);
             }
 
             @Override
