@@ -80,16 +80,16 @@ public class ZS {
 
         StatisticsImpl.getInstance().onLoginInter("");
         UserData userData = DbHelper.getInstance().getFirst();
-        boolean bindFlag = false;
+        boolean hasStoredUser = false;
         if (userData != null) {
-            bindFlag = true;
+            hasStoredUser = true;
         }
-        boolean tempFlag;
+        boolean autoLogin;
         // 自动登录处理
         if (!SharedPreferencesUtil.getBoolean(context, "autoLogin") && ZsSDK.getInstance().getPartnerOut() != 1 || SDK_LOGIN_FLAG) {
-            tempFlag = false;
+            autoLogin = false;
         }else {
-            tempFlag = true;
+            autoLogin = true;
         }
 
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -101,9 +101,9 @@ public class ZS {
         }
         // With a stored user and auto-login allowed, the tip dialog is shown. With no stored user,
         // registration is shown. Otherwise the stored-account list is shown.
-        if (tempFlag && bindFlag) {
+        if (autoLogin && hasStoredUser) {
             ZsLoginTipDialog.getInstance(context, userData).show(); // autoLogin
-        } else if (!bindFlag) { // register
+        } else if (!hasStoredUser) { // register
             ZsRegisterDialog.getInstance(context).show();
             ZsRegisterDialog.getInstance(context).generateRandomAccount();
         } else { // fast login
