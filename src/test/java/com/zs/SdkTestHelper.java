@@ -305,7 +305,7 @@ public final class SdkTestHelper {
         ZS.SDK_LOGIN_FLAG = ZS.SDK_LOGOUT_FLAG = ZSS.SDK_LOGIN_FLAG = ZSS.SDK_LOGOUT_FLAG = false;
         for (Class<?> dialog : new Class<?>[] {ZsRegisterDialog.class, ZsLoginDialog.class, ZsFastLoginDialog.class,
                 ZsMobileLoginDialog.class, ZsForgetPwdDialog.class, ZsLoginTipDialog.class}) {
-            setStatic(dialog, "sPlatform", null);
+            setStatic(dialog, "sInstance", null);
         }
         setStatic(LimitUseTime.class, "lastClickTime", -1L);
         Field plugins = StatisticsImpl.class.getDeclaredField("pluginList");

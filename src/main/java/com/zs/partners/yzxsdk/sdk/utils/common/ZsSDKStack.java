@@ -7,7 +7,7 @@ import java.util.Stack;
  */
 public class ZsSDKStack {
 
-	private static Stack sPlatform = null;
+	private static Stack sStack = null;
 
 	private static byte[] lock = new byte[0];
 
@@ -17,14 +17,14 @@ public class ZsSDKStack {
 	 * @return Stack
 	 */
 	public static Stack getStack() {
-		if (sPlatform == null) {
+		if (sStack == null) {
 			synchronized (lock) {
-				if (sPlatform == null) {
-					sPlatform = new Stack();
+				if (sStack == null) {
+					sStack = new Stack();
 				}
 			}
 		}
-		return sPlatform;
+		return sStack;
 	}
 
 }

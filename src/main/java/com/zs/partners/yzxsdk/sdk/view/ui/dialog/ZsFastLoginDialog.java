@@ -62,7 +62,7 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
 
     private String showAgreement;
 
-    private static ZsFastLoginDialog sPlatform = null;
+    private static ZsFastLoginDialog sInstance = null;
     private static byte[] lock = new byte[0];
 
 
@@ -71,14 +71,14 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
      * another activity (another window manager), so a destroyed activity is not kept.
      */
     public static ZsFastLoginDialog getInstance(Context c) {
-        if (sPlatform == null || !sPlatform.belongsTo(c)) {
+        if (sInstance == null || !sInstance.belongsTo(c)) {
             synchronized (lock) {
-                if (sPlatform == null || !sPlatform.belongsTo(c)) {
-                    sPlatform = new ZsFastLoginDialog(c);
+                if (sInstance == null || !sInstance.belongsTo(c)) {
+                    sInstance = new ZsFastLoginDialog(c);
                 }
             }
         }
-        return sPlatform;
+        return sInstance;
     }
 
     public ZsFastLoginDialog(Context context) {

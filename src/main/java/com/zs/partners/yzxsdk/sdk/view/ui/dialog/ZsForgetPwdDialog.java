@@ -39,7 +39,7 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
     private String mUsername;
     private CountDownTimerUtil countDownTimer;
 
-    private static ZsForgetPwdDialog sPlatform = null;
+    private static ZsForgetPwdDialog sInstance = null;
     private static byte[] lock = new byte[0];
 
     /**
@@ -47,14 +47,14 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
      * manager) builds it again, so a destroyed activity is not kept.
      */
     public static ZsForgetPwdDialog getInstance(Context c) {
-        if (sPlatform == null || !sPlatform.belongsTo(c)) {
+        if (sInstance == null || !sInstance.belongsTo(c)) {
             synchronized (lock) {
-                if (sPlatform == null || !sPlatform.belongsTo(c)) {
-                    sPlatform = new ZsForgetPwdDialog(c);
+                if (sInstance == null || !sInstance.belongsTo(c)) {
+                    sInstance = new ZsForgetPwdDialog(c);
                 }
             }
         }
-        return sPlatform;
+        return sInstance;
     }
 
     public ZsForgetPwdDialog(Context context) {

@@ -34,7 +34,7 @@ public class ZsLoginDialog extends ZsBaseDialog {
      * Single shared instance, created with the first Context passed to getInstance. Later calls
      * return it while their context belongs to the same activity.
      */
-    private static ZsLoginDialog sPlatform = null;
+    private static ZsLoginDialog sInstance = null;
     /**
      * A zero-length array used only as the monitor for lazy creation.
      */
@@ -56,14 +56,14 @@ public class ZsLoginDialog extends ZsBaseDialog {
      * (another window manager) builds it again, so a destroyed activity is not kept.
      */
     public static ZsLoginDialog getInstance(Context context) {
-        if (sPlatform == null || !sPlatform.belongsTo(context)) {
+        if (sInstance == null || !sInstance.belongsTo(context)) {
             synchronized (lock) {
-                if (sPlatform == null || !sPlatform.belongsTo(context)) {
-                    sPlatform = new ZsLoginDialog(context);
+                if (sInstance == null || !sInstance.belongsTo(context)) {
+                    sInstance = new ZsLoginDialog(context);
                 }
             }
         }
-        return sPlatform;
+        return sInstance;
     }
     @Override
     protected String getLayoutName() {

@@ -35,7 +35,7 @@ public class ZsLoginTipDialog extends ZsBaseDialog {
 
     private UserData mUserData;
 
-    private static ZsLoginTipDialog sPlatform = null;
+    private static ZsLoginTipDialog sInstance = null;
     private static byte[] lock = new byte[0];
 
     //延迟自动登录
@@ -61,14 +61,14 @@ public class ZsLoginTipDialog extends ZsBaseDialog {
      * dialog for that user and context; the same user returns the same instance.
      */
     public static ZsLoginTipDialog getInstance(Context context, UserData user) {
-        if (sPlatform == null || sPlatform.mUserData != user) {
+        if (sInstance == null || sInstance.mUserData != user) {
             synchronized (lock) {
-                if (sPlatform == null || sPlatform.mUserData != user) {
-                    sPlatform = new ZsLoginTipDialog(context, user);
+                if (sInstance == null || sInstance.mUserData != user) {
+                    sInstance = new ZsLoginTipDialog(context, user);
                 }
             }
         }
-        return sPlatform;
+        return sInstance;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
 
     public static final String TAG = "ZsMobileLoginDialog";
 
-    private static ZsMobileLoginDialog sPlatform = null;
+    private static ZsMobileLoginDialog sInstance = null;
     private static byte[] lock = new byte[0];
 
     private CheckBox checkAuth;
@@ -54,14 +54,14 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
      * destroyed activity is not kept.
      */
     public static ZsMobileLoginDialog getInstance(Context context) {
-        if (sPlatform == null || !sPlatform.belongsTo(context)) {
+        if (sInstance == null || !sInstance.belongsTo(context)) {
             synchronized (lock) {
-                if (sPlatform == null || !sPlatform.belongsTo(context)) {
-                    sPlatform = new ZsMobileLoginDialog(context);
+                if (sInstance == null || !sInstance.belongsTo(context)) {
+                    sInstance = new ZsMobileLoginDialog(context);
                 }
             }
         }
-        return sPlatform;
+        return sInstance;
     }
 
     @Override

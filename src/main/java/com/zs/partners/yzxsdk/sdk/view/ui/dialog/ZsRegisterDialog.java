@@ -38,7 +38,7 @@ public class ZsRegisterDialog extends ZsBaseDialog {
     private EditText etPassword;
     private String showAgreement;
     private CheckBox checkAuth;
-    private static ZsRegisterDialog sPlatform = null;
+    private static ZsRegisterDialog sInstance = null;
     private static byte[] lock = new byte[0];
 
     public ZsRegisterDialog(Context context) {
@@ -50,14 +50,14 @@ public class ZsRegisterDialog extends ZsBaseDialog {
      * manager), so a destroyed activity is not kept.
      */
     public static ZsRegisterDialog getInstance(Context context) {
-        if (sPlatform == null || !sPlatform.belongsTo(context)) {
+        if (sInstance == null || !sInstance.belongsTo(context)) {
             synchronized (lock) {//同步锁
-                if (sPlatform == null || !sPlatform.belongsTo(context)) {
-                    sPlatform = new ZsRegisterDialog(context);
+                if (sInstance == null || !sInstance.belongsTo(context)) {
+                    sInstance = new ZsRegisterDialog(context);
                 }
             }
         }
-        return sPlatform;
+        return sInstance;
     }
 
     @Override
