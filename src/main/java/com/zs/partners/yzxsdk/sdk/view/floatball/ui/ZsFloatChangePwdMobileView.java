@@ -225,7 +225,7 @@ public class ZsFloatChangePwdMobileView extends ZsFloatBaseView {
             findViewById(ResourcesUtil.getViewId(getContext(),"btn_confirm")).setVisibility(View.VISIBLE);
             findViewById(ResourcesUtil.getViewId(getContext(),"btn_go_to_bind_phone")).setVisibility(View.GONE);
             findViewById(ResourcesUtil.getViewId(getContext(),"rl_input_bing_phone")).setVisibility(View.VISIBLE);
-            TextView bindPhoneTip = (TextView) findViewById(ResourcesUtil.getViewId(getContext(),"tv_bind_phone_tip"));
+            TextView bindPhoneTip = findViewById(ResourcesUtil.getViewId(getContext(),"tv_bind_phone_tip"));
             bindPhoneTip.setVisibility(View.GONE);
             TextView tvTitle = findViewById(ResourcesUtil.getViewId(getContext(), "tv_title"));
             // Masks the middle four digits of an 11-digit run, e.g. "12345678901" becomes

@@ -97,8 +97,8 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tvUsername = (TextView) findViewById("tv_username");
-        checkAuth = (CheckBox) findViewById("check_auth");
+        tvUsername = findViewById("tv_username");
+        checkAuth = findViewById("check_auth");
 
         showAgreement = ZsSDKConfig.readSdkConfig("show_privacy");
         // show_privacy "1" shows the agreement box pre-ticked and "2" shows it unticked. Any other
@@ -110,7 +110,7 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
             checkAuth.setChecked(false);
         } else {
             findViewById("ll_auth").setVisibility(View.GONE);
-            RelativeLayout mTvMobileBtn = (RelativeLayout) findViewById("tv_mobile_login");
+            RelativeLayout mTvMobileBtn = findViewById("tv_mobile_login");
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTvMobileBtn.getLayoutParams();
             layoutParams.bottomMargin = 20;
             mTvMobileBtn.setLayoutParams(layoutParams);
@@ -256,7 +256,7 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
                 getContext().getResources().getDrawable(popImg);
         popView.setBackgroundDrawable(popDraw);
 
-        this.ivMore = (CheckBox) findViewById("iv_more");
+        this.ivMore = findViewById("iv_more");
 
         ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,10 +397,10 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
 
             final UserData item = mDataList.get(position);
 
-            ImageView logo = (ImageView) convertView.findViewById(ResourcesUtil.getViewId(mContext, "iv_logo"));
+            ImageView logo = convertView.findViewById(ResourcesUtil.getViewId(mContext, "iv_logo"));
             setLogo(logo, item.type);
 
-            TextView tvUsername = (TextView) convertView.findViewById(ResourcesUtil.getViewId(mContext, "tv_username"));
+            TextView tvUsername = convertView.findViewById(ResourcesUtil.getViewId(mContext, "tv_username"));
             String localUsername =
                     SharedPreferencesUtil.getString(getContext(), "userName");
 

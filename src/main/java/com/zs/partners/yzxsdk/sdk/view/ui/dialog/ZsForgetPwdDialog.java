@@ -74,13 +74,13 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
         super.onCreate(savedInstanceState);
 
 
-        mPhoneNum = (EditText) findViewById("et_phone_num");
-        etCode = (EditText) findViewById("et_code");
-        etNewPwd = (EditText) findViewById("et_password");
+        mPhoneNum = findViewById("et_phone_num");
+        etCode = findViewById("et_code");
+        etNewPwd = findViewById("et_password");
 
 
-        tvGetCode = (TextView) findViewById("tv_get_code");
-        confirmBtn = (Button) findViewById("btn_next");
+        tvGetCode = findViewById("tv_get_code");
+        confirmBtn = findViewById("btn_next");
 
         String str1 = "请输入新密码(";
         String str2 = "6~12个字母或数字";
@@ -106,7 +106,7 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
 
 
         CheckBox mIvEye =
-                (CheckBox) findViewById("iv_eye");
+                findViewById("iv_eye");
         mIvEye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

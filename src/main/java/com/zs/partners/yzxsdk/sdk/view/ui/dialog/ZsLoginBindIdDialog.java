@@ -54,12 +54,12 @@ public class ZsLoginBindIdDialog extends ZsBaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        etName = (EditText) findViewById("et_name");
-        etCode = (EditText) findViewById("et_code");
-        TextView tvExit = (TextView) findViewById("tv_exit");
-        loginButton = (Button) findViewById("btn_login");
+        etName = findViewById("et_name");
+        etCode = findViewById("et_code");
+        TextView tvExit = findViewById("tv_exit");
+        loginButton = findViewById("btn_login");
 
-        TextView mTextView = (TextView) findViewById("zstips");
+        TextView mTextView = findViewById("zstips");
         String msg = "《关于防止未成年沉迷网络游戏的通知》";
         String tips = getContext().getString(ResourcesUtil.getStringId(getContext(), "zs_login_dialog_bind_id_tips"), msg);
         // The string resource must take msg as its format argument. If msg does not appear in

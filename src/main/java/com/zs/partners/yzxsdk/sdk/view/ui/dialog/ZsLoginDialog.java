@@ -73,11 +73,11 @@ public class ZsLoginDialog extends ZsBaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        etUsername = (EditText) findViewById("et_username");
-        etPassword = (EditText) findViewById("et_password");
-        checkAuth = (CheckBox) findViewById("check_auth");
+        etUsername = findViewById("et_username");
+        etPassword = findViewById("et_password");
+        checkAuth = findViewById("check_auth");
 
-        CheckBox ivEye = (CheckBox) findViewById("iv_eye");
+        CheckBox ivEye = findViewById("iv_eye");
         ivEye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -104,7 +104,7 @@ public class ZsLoginDialog extends ZsBaseDialog {
             checkAuth.setChecked(false);
         } else {
             findViewById("ll_auth").setVisibility(View.GONE);
-            Button mBtnLogin = (Button) findViewById("btn_login");
+            Button mBtnLogin = findViewById("btn_login");
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mBtnLogin.getLayoutParams();
             // LayoutParams margins are in pixels, so 20 is not density-scaled.
             layoutParams.topMargin = 20;

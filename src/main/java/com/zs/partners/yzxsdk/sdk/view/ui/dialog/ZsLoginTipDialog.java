@@ -80,7 +80,7 @@ public class ZsLoginTipDialog extends ZsBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView tvTips = (TextView) findViewById("tv_tips");
+        TextView tvTips = findViewById("tv_tips");
         String tips = getContext().getString(ResourcesUtil.getStringId(getContext(), "zs_login_tips"), mUserData.username);
         // The span covers the first place the username appears in the formatted tip, so only the
         // name is coloured.

@@ -73,10 +73,10 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        etCode = (EditText) findViewById("et_code");
-        etUsername = (EditText) findViewById("et_username");
-        checkAuth = (CheckBox) findViewById("check_auth");
-        exitButton = (ImageView) findViewById("iv_exit");
+        etCode = findViewById("et_code");
+        etUsername = findViewById("et_username");
+        checkAuth = findViewById("check_auth");
+        exitButton = findViewById("iv_exit");
         // The stack holds the names of dialogs that led here, and exit returns to the most recent
         // one. With an empty stack the button does nothing and this dialog stays open.
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
         } else {
             findViewById("ll_auth").setVisibility(View.GONE);
 
-            final Button mBtnLogin = (Button) findViewById("btn_login");
+            final Button mBtnLogin = findViewById("btn_login");
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mBtnLogin.getLayoutParams();
             layoutParams.topMargin = 20;
             mBtnLogin.setLayoutParams(layoutParams);
@@ -166,7 +166,7 @@ public class ZsMobileLoginDialog extends ZsBaseDialog {
             }
         });
 
-        tvGetCode = (TextView) findViewById("tv_get_code");
+        tvGetCode = findViewById("tv_get_code");
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

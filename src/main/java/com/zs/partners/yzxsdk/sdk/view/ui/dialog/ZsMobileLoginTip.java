@@ -98,7 +98,7 @@ public class ZsMobileLoginTip extends ZsBaseDialog {
     private void check() {
         //应用在后台时不请求
         if (!ZsSDK.getInstance().getIsBackGround()) {
-            TextView tvBackGame = (TextView) findViewById("tv_back_game");
+            TextView tvBackGame = findViewById("tv_back_game");
             // Shows the current counter value, e.g. "请稍等(3)" on the first request.
             String msg = "请稍等(" + checkNum + ")";
             tvBackGame.setText(msg);

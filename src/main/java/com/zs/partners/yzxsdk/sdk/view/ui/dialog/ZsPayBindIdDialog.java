@@ -47,10 +47,10 @@ public class ZsPayBindIdDialog extends ZsBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        etName = (EditText) findViewById("et_name");
-        etCode = (EditText) findViewById("et_code");
+        etName = findViewById("et_name");
+        etCode = findViewById("et_code");
 
-        TextView tvExit = (TextView) findViewById("tv_exit");
+        TextView tvExit = findViewById("tv_exit");
         // When mSdkCheckId is "2", the exit link is hidden and confirm is the only control left.
         // Otherwise exit dismisses and reports false with null values.
         if ("2".equals(mBuilder.mSdkCheckId)) {

@@ -89,7 +89,7 @@ public class ZsSavePwdImgDialog extends ZsBaseDialog {//用户保存截图图片
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        LinearLayout contentLayout = (LinearLayout) this.findViewById(ResourcesUtil.getViewId(getContext(), "content"));
+        LinearLayout contentLayout = this.findViewById(ResourcesUtil.getViewId(getContext(), "content"));
         TextView etUsername = findViewById("et_username");
         TextView etPassword = findViewById("et_password");
         etUsername.setText("账号：" + showUsername);//把账号显示的位置展示出来，先于测量

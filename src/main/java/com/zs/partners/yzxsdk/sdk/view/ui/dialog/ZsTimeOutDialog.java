@@ -150,7 +150,7 @@ public class ZsTimeOutDialog extends ZsBaseDialog {
             }
         });
 
-        TextView tvDesc = (TextView) findViewById("tv_desc");
+        TextView tvDesc = findViewById("tv_desc");
         // An empty value or the literal text "null" leaves the layout's own text in place.
         if (!TextUtils.isEmpty(mContent) && tvDesc != null && !mContent.equals("null")) {
             tvDesc.setText(mContent);

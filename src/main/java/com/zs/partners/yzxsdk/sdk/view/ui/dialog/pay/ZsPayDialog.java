@@ -71,7 +71,7 @@ public class ZsPayDialog extends ZsBaseDialog {
             view1.setText(jsonObject.optString("name"));
 
 
-            NetImageView imageView = (NetImageView) view.findViewById(ResourcesUtil.getViewId(getContext(), "imageView"));
+            NetImageView imageView = view.findViewById(ResourcesUtil.getViewId(getContext(), "imageView"));
             String iconUrl = jsonObject.optString("ico_url");
             imageView.setImageUrl(iconUrl);
 
@@ -136,14 +136,14 @@ public class ZsPayDialog extends ZsBaseDialog {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        TextView tvRoleName = (TextView) findViewById("tv_role_name");
+        TextView tvRoleName = findViewById("tv_role_name");
         tvRoleName.setText(mRoleName);
 
-        TextView tvAppName = (TextView) findViewById("tv_money");
+        TextView tvAppName = findViewById("tv_money");
         // The price is shown exactly as passed, e.g. "6" becomes "6元".
         tvAppName.setText(mPrice + "元");
 
-        ListView listView = (ListView) findViewById("listView");
+        ListView listView = findViewById("listView");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -153,7 +153,7 @@ public class ZsPayDialog extends ZsBaseDialog {
                 // adapter position less the first visible one.
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View childAt = parent.getChildAt(i);
-                    RadioButton radioButton = (RadioButton) childAt.findViewById(id1);
+                    RadioButton radioButton = childAt.findViewById(id1);
 
                     radioButton.setChecked(position == parent.getFirstVisiblePosition() + i);
                 }

@@ -87,7 +87,7 @@ public class ZsPayTipsDialog extends ZsBaseDialog {
         if (ZsSDK.getInstance().getIsBackGround())
             return;
 
-        TextView tvBackGame = (TextView) findViewById("tv_back_game");
+        TextView tvBackGame = findViewById("tv_back_game");
         tvBackGame.setText("请稍等" + "(" + checkNum + ")");
 
         PayPresenter.checkOrderId(getContext(), mPayType, mZsPayParam, new SdkCallback() {

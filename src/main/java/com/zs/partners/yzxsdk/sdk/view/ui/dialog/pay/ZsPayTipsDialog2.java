@@ -28,7 +28,7 @@ public class ZsPayTipsDialog2 extends ZsBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView tvTips = (TextView) findViewById("tv_tips");
+        TextView tvTips = findViewById("tv_tips");
         // The text is shown as given, including null or empty values.
         tvTips.setText(mTips);
 

@@ -58,7 +58,7 @@ public class ZsPayWebView extends ZsBaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = (WebView) findViewById("webView");
+        WebView webView = findViewById("webView");
         buildWebSetting(webView.getSettings());
         webView.setWebViewClient(webViewClient);
         // The page calls androidPayJSPlug.backGame() to leave, which opens the polling tips
