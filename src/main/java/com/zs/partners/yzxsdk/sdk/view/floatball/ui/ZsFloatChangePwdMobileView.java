@@ -70,24 +70,21 @@ public class ZsFloatChangePwdMobileView extends ZsFloatBaseView {
         etMobile = findViewById(ResourcesUtil.getViewId(getContext(), "et_mobile"));
         etCode = findViewById(ResourcesUtil.getViewId(getContext(), "et_code"));
         etPwdNew = findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_new"));
-        String tip1 = "请输入新密码(";
-        String tip2 = "6~12个字母或数字";
-        String tip3 = ")";
-        SpannableString spannableTip1 = new SpannableString(tip1);
-        AbsoluteSizeSpan sizeSpanTip1 = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
-        SpannableString spannableTip2 = new SpannableString(tip2);
-        AbsoluteSizeSpan sizeSpanTip2 = new AbsoluteSizeSpan(12,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
-        SpannableString spannableTip3 = new SpannableString(tip3);
-        AbsoluteSizeSpan sizeSpanTip3 = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
-        spannableTip1.setSpan(sizeSpanTip1, 0, spannableTip1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableTip2.setSpan(sizeSpanTip2, 0, spannableTip2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableTip3.setSpan(sizeSpanTip3, 0, spannableTip3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString hint1 = new SpannableString(spannableTip1);
-        SpannableString hint2 = new SpannableString(spannableTip2);
-        SpannableString hint3 = new SpannableString(spannableTip3);
+        String tipNew = "请输入新密码(";
+        String tipRange = "6~12个字母或数字";
+        String tipClose = ")";
+        SpannableString spannableTipNew = new SpannableString(tipNew);
+        AbsoluteSizeSpan sizeSpanNew = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
+        SpannableString spannableTipRange = new SpannableString(tipRange);
+        AbsoluteSizeSpan sizeSpanRange = new AbsoluteSizeSpan(12,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
+        SpannableString spannableTipClose = new SpannableString(tipClose);
+        AbsoluteSizeSpan sizeSpanClose = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
+        spannableTipNew.setSpan(sizeSpanNew, 0, spannableTipNew.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableTipRange.setSpan(sizeSpanRange, 0, spannableTipRange.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableTipClose.setSpan(sizeSpanClose, 0, spannableTipClose.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // concat keeps each part's size span, so the hint reads prefix at 15dp, range at 12dp and
         // ")" at 15dp.
-        etPwdNew.setHint(TextUtils.concat(hint1,hint2,hint3));
+        etPwdNew.setHint(TextUtils.concat(spannableTipNew,spannableTipRange,spannableTipClose));
         tvGetCode = findViewById(ResourcesUtil.getViewId(getContext(), "tv_get_code"));
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override

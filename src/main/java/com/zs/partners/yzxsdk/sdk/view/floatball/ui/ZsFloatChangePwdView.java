@@ -62,32 +62,28 @@ public class ZsFloatChangePwdView extends ZsFloatBaseView {
                 });
         etPwdOld = findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_old"));
         etPwdNew = findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_new"));
-        String tip = "请输入原密码(";
-        String tip1 = "请输入新密码(";
-        String tip2 = "6~12个字母或数字";
-        String tip3 = ")";
-        SpannableString spannableTipOld = new SpannableString(tip);
+        String tipOld = "请输入原密码(";
+        String tipNew = "请输入新密码(";
+        String tipRange = "6~12个字母或数字";
+        String tipClose = ")";
+        SpannableString spannableTipOld = new SpannableString(tipOld);
         AbsoluteSizeSpan sizeSpanOld = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
-        SpannableString spannableTipNew = new SpannableString(tip1);
+        SpannableString spannableTipNew = new SpannableString(tipNew);
         AbsoluteSizeSpan sizeSpanNew = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
-        SpannableString spannableTipRange = new SpannableString(tip2);
+        SpannableString spannableTipRange = new SpannableString(tipRange);
         AbsoluteSizeSpan sizeSpanRange = new AbsoluteSizeSpan(12,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
-        SpannableString spannableTipClose = new SpannableString(tip3);
+        SpannableString spannableTipClose = new SpannableString(tipClose);
         AbsoluteSizeSpan sizeSpanClose = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
         spannableTipNew.setSpan(sizeSpanNew, 0, spannableTipNew.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableTipRange.setSpan(sizeSpanRange, 0, spannableTipRange.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableTipClose.setSpan(sizeSpanClose, 0, spannableTipClose.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableTipOld.setSpan(sizeSpanOld, 0, spannableTipOld.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString hintOld = new SpannableString(spannableTipOld);
-        SpannableString hintNew = new SpannableString(spannableTipNew);
-        SpannableString hintRange = new SpannableString(spannableTipRange);
-        SpannableString hintClose = new SpannableString(spannableTipClose);
 
         // Both hints share the same 12dp range part and 15dp ")" part. Only the 15dp prefix
         // differs between old and new.
-        etPwdOld.setHint(TextUtils.concat(hintOld,hintRange,hintClose));
-        etPwdNew.setHint(TextUtils.concat(hintNew,hintRange,hintClose));
+        etPwdOld.setHint(TextUtils.concat(spannableTipOld,spannableTipRange,spannableTipClose));
+        etPwdNew.setHint(TextUtils.concat(spannableTipNew,spannableTipRange,spannableTipClose));
 
         CheckBox iveyOld = findViewById(ResourcesUtil.getViewId(getContext(),"iv_eye_old"));
         iveyOld.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -82,27 +82,24 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
         tvGetCode = findViewById("tv_get_code");
         confirmBtn = findViewById("btn_next");
 
-        String str1 = "请输入新密码(";
-        String str2 = "6~12个字母或数字";
-        String str3 = ")";
+        String tipNew = "请输入新密码(";
+        String tipRange = "6~12个字母或数字";
+        String tipClose = ")";
 
-        SpannableString tip1 = new SpannableString(str1);
+        SpannableString spannableTipNew = new SpannableString(tipNew);
         // The hint is sized at 12dp (AbsoluteSizeSpan with dip set to true), separately from the
         // typed text size.
-        AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(12, true);
-        SpannableString tip2 = new SpannableString(str2);
-        AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(12, true);
-        SpannableString tip3 = new SpannableString(str3);
-        AbsoluteSizeSpan span3 = new AbsoluteSizeSpan(12, true);
-        tip1.setSpan(span1, 0, tip1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tip2.setSpan(span2, 0, tip2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tip3.setSpan(span3, 0, tip3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString ti1 = new SpannableString(tip1);
-        SpannableString ti2 = new SpannableString(tip2);
-        SpannableString ti3 = new SpannableString(tip3);
+        AbsoluteSizeSpan sizeSpanNew = new AbsoluteSizeSpan(12, true);
+        SpannableString spannableTipRange = new SpannableString(tipRange);
+        AbsoluteSizeSpan sizeSpanRange = new AbsoluteSizeSpan(12, true);
+        SpannableString spannableTipClose = new SpannableString(tipClose);
+        AbsoluteSizeSpan sizeSpanClose = new AbsoluteSizeSpan(12, true);
+        spannableTipNew.setSpan(sizeSpanNew, 0, spannableTipNew.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableTipRange.setSpan(sizeSpanRange, 0, spannableTipRange.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableTipClose.setSpan(sizeSpanClose, 0, spannableTipClose.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        etNewPwd.setHint(TextUtils.concat(ti1, ti2, ti3));
+        etNewPwd.setHint(TextUtils.concat(spannableTipNew, spannableTipRange, spannableTipClose));
 
 
         CheckBox mIvEye =
