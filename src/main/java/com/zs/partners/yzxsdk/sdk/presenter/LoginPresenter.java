@@ -430,7 +430,7 @@ public class LoginPresenter {
             String idNo=dataObject.optString("idno");
             String qq=dataObject.optString("qq");
             String weixin=dataObject.optString("weixin");
-            String eMali=dataObject.optString("email");
+            String eMail=dataObject.optString("email");
             String trueName=dataObject.optString("truename");//真实姓名
             int isNew = dataObject.optInt("is_new");//是否新注册
 
@@ -438,7 +438,7 @@ public class LoginPresenter {
             userInfo.setIdNo(idNo);
             userInfo.setQq(qq);
             userInfo.setWeixin(weixin);
-            userInfo.seteMail(eMali);
+            userInfo.seteMail(eMail);
             userInfo.setUserId(userId);
             userInfo.setUserName(userName);
             userInfo.setSpecialUser(specialUser);

@@ -415,9 +415,9 @@ public class ZsFastLoginDialog extends ZsBaseDialog {
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 String tip = "（ 最近登录 ）";
-                SpannableString spannableString1 = new SpannableString(tip);
-                spannableString1.setSpan(new RelativeSizeSpan(0.7f), 0, tip.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                tvUsername.setText(TextUtils.concat(spannableString, "\r", spannableString1));
+                SpannableString spannableTip = new SpannableString(tip);
+                spannableTip.setSpan(new RelativeSizeSpan(0.7f), 0, tip.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                tvUsername.setText(TextUtils.concat(spannableString, "\r", spannableTip));
             } else {
                 SpannableString spannableString = new SpannableString(item.username);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF2196F3")), 0, item.username.length(),

@@ -160,9 +160,8 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
                                     // opens.
                                     try {
                                         String data = jsonObject.optString("data");
-                                        JSONObject jsonObject1 = new JSONObject(data);
-                                        String userName = jsonObject1.optString("user_name");
-                                        mUsername = userName;
+                                        JSONObject dataObject = new JSONObject(data);
+                                        mUsername = dataObject.optString("user_name");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -46,14 +46,14 @@ public class ZsMobileLoginTip extends ZsBaseDialog {
      * begins when the dialog is first shown.
      */
     public static ZsMobileLoginTip newInstance(Context context, String url, String phone, String code, SdkCallback sdkCallback) {
-        ZsMobileLoginTip zsLoginTipWebView = new ZsMobileLoginTip(context);
-        zsLoginTipWebView.mUrl = url;
-        zsLoginTipWebView.mPhone = phone;
-        zsLoginTipWebView.mCode = code;
-        zsLoginTipWebView.mContext = context;
-        zsLoginTipWebView.mCallback = sdkCallback;
+        ZsMobileLoginTip dialog = new ZsMobileLoginTip(context);
+        dialog.mUrl = url;
+        dialog.mPhone = phone;
+        dialog.mCode = code;
+        dialog.mContext = context;
+        dialog.mCallback = sdkCallback;
 
-        return zsLoginTipWebView;
+        return dialog;
     }
 
     @Override

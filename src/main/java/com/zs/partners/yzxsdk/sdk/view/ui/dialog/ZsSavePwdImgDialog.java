@@ -73,14 +73,14 @@ public class ZsSavePwdImgDialog extends ZsBaseDialog {//用户保存截图图片
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Drawable ld = info.loadIcon(pm);
-        if (ld == null) {//如果获取不到
+        Drawable icon = info.loadIcon(pm);
+        if (icon == null) {//如果获取不到
             final int drawableResId = ResourcesUtil.getDrawableId(mContext, "zs_logo");//默认的图标资源
             Resources res = mContext.getResources();
-            ld = res.getDrawable(drawableResId);
-            appIcon.setBackground(ld);//对应的icon图标
+            icon = res.getDrawable(drawableResId);
+            appIcon.setBackground(icon);//对应的icon图标
         } else {//获取得到图标
-            appIcon.setBackground(ld);//对应的icon图标
+            appIcon.setBackground(icon);//对应的icon图标
         }
 
         try {

@@ -67,8 +67,8 @@ public class ZsPayDialog extends ZsBaseDialog {
             View view = LayoutInflater.from(getContext()).inflate(ResourcesUtil.getLayoutId(getContext(), "zs_list_pay_item"), null);
 
             JSONObject jsonObject = (JSONObject) getItem(position);
-            TextView view1 = view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_desc"));
-            view1.setText(jsonObject.optString("name"));
+            TextView tvDesc = view.findViewById(ResourcesUtil.getViewId(getContext(), "tv_desc"));
+            tvDesc.setText(jsonObject.optString("name"));
 
 
             NetImageView imageView = view.findViewById(ResourcesUtil.getViewId(getContext(), "imageView"));
@@ -139,21 +139,21 @@ public class ZsPayDialog extends ZsBaseDialog {
         TextView tvRoleName = findViewById("tv_role_name");
         tvRoleName.setText(mRoleName);
 
-        TextView tvAppName = findViewById("tv_money");
+        TextView tvMoney = findViewById("tv_money");
         // The price is shown exactly as passed, e.g. "6" becomes "6元".
-        tvAppName.setText(mPrice + "元");
+        tvMoney.setText(mPrice + "元");
 
         ListView listView = findViewById("listView");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int id1 = ResourcesUtil.getViewId(getContext(), "radio");
+                int radioId = ResourcesUtil.getViewId(getContext(), "radio");
                 // getChildCount covers only the rows currently laid out; child index i is the
                 // adapter position less the first visible one.
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View childAt = parent.getChildAt(i);
-                    RadioButton radioButton = childAt.findViewById(id1);
+                    RadioButton radioButton = childAt.findViewById(radioId);
 
                     radioButton.setChecked(position == parent.getFirstVisiblePosition() + i);
                 }
