@@ -185,10 +185,10 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
         tvGetCode.setText("获取验证码");
         ZsUserInfo zsUserInfo = ZsSDK.getInstance().getUserInfo();
         hasMobile = !TextUtils.isEmpty(zsUserInfo.getPhone());
-        TextView etTips = findViewById(ResourcesUtil.getViewId(getContext(), "iv_tips"));
+        TextView tvTips = findViewById(ResourcesUtil.getViewId(getContext(), "iv_tips"));
         if (hasMobile) {
             findViewById(ResourcesUtil.getViewId(getContext(), "ll_code")).setVisibility(GONE);
-            etTips.setText("您已经绑定手机号码");
+            tvTips.setText("您已经绑定手机号码");
             // Masks an 11-digit number, for example 13812345678 becomes 138****5678.
             etMobile.setText(zsUserInfo.getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             etMobile.setFocusable(false);
@@ -202,7 +202,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
             int position = tips.indexOf(msg) ;
             SpannableString spannableString = new SpannableString(tips);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ec3447")), position, position + msg.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            etTips.setText(spannableString);
+            tvTips.setText(spannableString);
         }
     }
 

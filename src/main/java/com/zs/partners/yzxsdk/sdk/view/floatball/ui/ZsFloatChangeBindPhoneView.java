@@ -157,7 +157,7 @@ public class ZsFloatChangeBindPhoneView extends ZsFloatBaseView {
         tvGetCode.setText("获取验证码");
         ZsUserInfo zsUserInfo = ZsSDK.getInstance().getUserInfo();
         hasMobile = !TextUtils.isEmpty(zsUserInfo.getPhone());
-        TextView etTips = findViewById(ResourcesUtil.getViewId(getContext(), "iv_tips"));
+        TextView tvTips = findViewById(ResourcesUtil.getViewId(getContext(), "iv_tips"));
         // With no stored phone, the tips view keeps whatever text the layout gives it.
         if (hasMobile) {
             // Example: "已绑定手机号码:138****5678", where only the middle four of eleven digits are
@@ -176,21 +176,21 @@ public class ZsFloatChangeBindPhoneView extends ZsFloatBaseView {
             // Needs at least 9 characters after msg in the tips string, or the later spans run
             // past its end and setSpan throws.
             int tipsPosition = tips.indexOf(msg) ;
-            SpannableString spannable1 = new SpannableString(tips);
+            SpannableString spannableTips = new SpannableString(tips);
             // Colours four ranges. Example: with msg at index 10, [0,10) is black, [10,13) is
             // accent, [13,17) is black and [17,22) is accent.
-            spannable1.setSpan(new ForegroundColorSpan(Color.parseColor("#ff000000"))
+            spannableTips.setSpan(new ForegroundColorSpan(Color.parseColor("#ff000000"))
                     , 0, tipsPosition, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            spannable1.setSpan(new ForegroundColorSpan(Color.parseColor("#FF6E56"))
+            spannableTips.setSpan(new ForegroundColorSpan(Color.parseColor("#FF6E56"))
                     , tipsPosition, tipsPosition + msg.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            spannable1.setSpan(new ForegroundColorSpan(Color.parseColor("#ff000000"))
+            spannableTips.setSpan(new ForegroundColorSpan(Color.parseColor("#ff000000"))
                     , tipsPosition + msg.length(), tipsPosition + msg.length() + 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            spannable1.setSpan(new ForegroundColorSpan(Color.parseColor("#FF6E56"))
+            spannableTips.setSpan(new ForegroundColorSpan(Color.parseColor("#FF6E56"))
                     , tipsPosition + msg.length() + 4, tipsPosition + msg.length() + 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             // TextUtils.concat keeps the spans of both parts, with the phone line above the tips
             // line.
-            etTips.setText(TextUtils.concat(spannableString, "\n", spannable1));
+            tvTips.setText(TextUtils.concat(spannableString, "\n", spannableTips));
         }
     }
 

@@ -104,8 +104,8 @@ public class ZsFloatChangePwdMobileView extends ZsFloatBaseView {
                 mCallback.changePwdView();
             }
         });
-        CheckBox iveyNew = findViewById(ResourcesUtil.getViewId(getContext(),"iv_eye_new"));
-        iveyNew.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox ivEyeNew = findViewById(ResourcesUtil.getViewId(getContext(),"iv_eye_new"));
+        ivEyeNew.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 changeEditType(isChecked, etPwdNew);
@@ -307,19 +307,19 @@ public class ZsFloatChangePwdMobileView extends ZsFloatBaseView {
         String msg = "用户中心";
         String tips = getContext().getString(ResourcesUtil.getStringId(getContext(),"zs_unbind_phone_tips"),msg);
         int tipsPosition = tips.indexOf(msg);
-        SpannableString spannable1 = new SpannableString(tips);
+        SpannableString spannableTips = new SpannableString(tips);
         ForegroundColorSpan colorSpan3 = new ForegroundColorSpan(Color.parseColor("#ff000000"));
-        spannable1.setSpan(colorSpan3, 0, tipsPosition, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableTips.setSpan(colorSpan3, 0, tipsPosition, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#ec3447"));
-        spannable1.setSpan(colorSpan2, tipsPosition, tipsPosition + msg.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableTips.setSpan(colorSpan2, tipsPosition, tipsPosition + msg.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ForegroundColorSpan colorSpan4 = new ForegroundColorSpan(Color.parseColor("#ff000000"));
         // This colours the 7 characters after msg, so the resource text must have at least 7
         // characters after the placeholder, or setSpan throws.
-        spannable1.setSpan(colorSpan4, tipsPosition + msg.length(),tipsPosition + msg.length() +7, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableTips.setSpan(colorSpan4, tipsPosition + msg.length(),tipsPosition + msg.length() +7, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // The status line and the hint line are joined with a newline in one TextView, and each
         // keeps its own colour spans.
-        bindPhoneTip.setText(TextUtils.concat(spannableString,"\n",spannable1));
+        bindPhoneTip.setText(TextUtils.concat(spannableString,"\n",spannableTips));
         findViewById(ResourcesUtil.getViewId(getContext(),"rl_zs_float_navigation_back"))
                 .setOnClickListener(new OnClickListener() {
                     @Override

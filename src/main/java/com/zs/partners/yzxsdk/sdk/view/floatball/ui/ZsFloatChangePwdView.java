@@ -85,15 +85,15 @@ public class ZsFloatChangePwdView extends ZsFloatBaseView {
         etPwdOld.setHint(TextUtils.concat(spannableTipOld,spannableTipRange,spannableTipClose));
         etPwdNew.setHint(TextUtils.concat(spannableTipNew,spannableTipRange,spannableTipClose));
 
-        CheckBox iveyOld = findViewById(ResourcesUtil.getViewId(getContext(),"iv_eye_old"));
-        iveyOld.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox ivEyeOld = findViewById(ResourcesUtil.getViewId(getContext(),"iv_eye_old"));
+        ivEyeOld.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 changeEditType(isChecked, etPwdOld);
             }
         });
-        CheckBox iveyNew = findViewById(ResourcesUtil.getViewId(getContext(),"iv_eye_new"));
-        iveyNew.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox ivEyeNew = findViewById(ResourcesUtil.getViewId(getContext(),"iv_eye_new"));
+        ivEyeNew.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 changeEditType(isChecked, etPwdNew);
