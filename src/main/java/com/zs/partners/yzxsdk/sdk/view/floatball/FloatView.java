@@ -224,14 +224,14 @@ public class FloatView implements View.OnTouchListener, View.OnClickListener {
         }
         /* 吸边 */
         int middleWidth = screenWidth >>> 1;
-        int dage = 0;
+        int targetX = 0;
         if (layoutParams.x > middleWidth) {
-            dage = (screenWidth - layoutParams.width);
+            targetX = (screenWidth - layoutParams.width);
         }
         // The animator is built once and reused; later releases only reset its start and end
         // values. Its end listener always restarts the hide timer.
         if (animator == null) {
-            animator = ValueAnimator.ofInt(layoutParams.x, dage);
+            animator = ValueAnimator.ofInt(layoutParams.x, targetX);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -248,7 +248,7 @@ public class FloatView implements View.OnTouchListener, View.OnClickListener {
             });
             animator.setDuration(STEP_TIME);
         } else {
-            animator.setIntValues(layoutParams.x, dage);
+            animator.setIntValues(layoutParams.x, targetX);
         }
         /* 开始动画 */
         animator.start();
@@ -269,14 +269,15 @@ public class FloatView implements View.OnTouchListener, View.OnClickListener {
 
                 @Override
                 public void onFinish() {
-                    // Half the ball's width, negated on the left edge (~d + 1 is two's-complement
-                    // negation). A 120px ball slides -60 at the left or +60 at the right.
-                    int dage = (layoutParams.width >>> 1);
+                    // Half the ball's width, negated on the left edge (~offset + 1 is
+                    // two's-complement negation). A 120px ball slides -60 at the left or +60 at
+                    // the right.
+                    int offset = (layoutParams.width >>> 1);
                     //左边
                     if (layoutParams.x == 0) {
-                        dage = ~dage + 1;
+                        offset = ~offset + 1;
                     }
-                    hideDage(dage);
+                    halfHide(offset);
                 }
             };
         }
@@ -286,17 +287,17 @@ public class FloatView implements View.OnTouchListener, View.OnClickListener {
     /**
      * 定时结束后半隐藏
      *
-     * @param dage 偏移量
+     * @param offset 偏移量
      */
-    private void hideDage(final int dage) {
+    private void halfHide(final int offset) {
         // Only the view is translated; the window's x stays at the edge. The sign of the offset
         // picks the left or right edge icon.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, "translationX", 0f, dage);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, "translationX", 0f, offset);
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                imageView.setImageResource((dage < 0) ? leftResourceId : rightResourceId);
+                imageView.setImageResource((offset < 0) ? leftResourceId : rightResourceId);
                 imageView.setAlpha(0.5f);
             }
         });
