@@ -98,7 +98,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
                 if (hasMobile) {
                     ZsFloatBindPhoneView.this.finish();
                 } else {
-                    bindId();
+                    bindPhone();
                 }
             }
         });
@@ -107,7 +107,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
     /**
      * Submits the phone number and SMS code through CommonPresenter.bindPhone.
      */
-    private void bindId() {
+    private void bindPhone() {
         // Captured as final so the success handler stores the number that was sent, even if the
         // field changes meanwhile.
         final String phone = etMobile.getText().toString().trim();
