@@ -40,7 +40,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
     private Callback mCallback;
     private boolean hasMobile;
     private SdkCallback sdkCallback;
-    private Button changeMoblieBtn;
+    private Button changeMobileBtn;
 
     public interface Callback {
         void changeView();
@@ -81,8 +81,8 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
             }
         });
 
-        changeMoblieBtn = findViewById(ResourcesUtil.getViewId(getContext(), "change_moblie"));
-        changeMoblieBtn.setOnClickListener(new OnClickListener() {
+        changeMobileBtn = findViewById(ResourcesUtil.getViewId(getContext(), "change_moblie"));
+        changeMobileBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallback.changeView();
@@ -193,7 +193,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
             etMobile.setText(zsUserInfo.getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             etMobile.setFocusable(false);
             btnConfirm.setVisibility(GONE);
-            changeMoblieBtn.setVisibility(VISIBLE);
+            changeMobileBtn.setVisibility(VISIBLE);
         } else {
             String msg = "未绑定手机";
             String tips = getContext().getString(ResourcesUtil.getStringId(getContext(), "zs_bind_phone_tips"), msg);

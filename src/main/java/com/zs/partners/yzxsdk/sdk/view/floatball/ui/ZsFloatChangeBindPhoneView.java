@@ -73,15 +73,15 @@ public class ZsFloatChangeBindPhoneView extends ZsFloatBaseView {
             @Override
             public void onClick(View v) {
                 // Confirm always submits; hasMobile is not consulted here.
-                chageBindPhone();
+                changeBindPhone();
             }
         });
     }
 
-    private void chageBindPhone() {
+    private void changeBindPhone() {
         // Captured as final so the success handler stores the number that was sent.
         final String phone = etMobile.getText().toString().trim();
-        CommonPresenter.chageBindPhone(getContext(), phone, etCode.getText().toString().trim(), new SdkCallback() {
+        CommonPresenter.changeBindPhone(getContext(), phone, etCode.getText().toString().trim(), new SdkCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ZsSDK.getInstance().getUserInfo().setPhone(phone);

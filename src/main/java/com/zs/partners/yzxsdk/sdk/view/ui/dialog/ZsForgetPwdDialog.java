@@ -165,10 +165,10 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    // The login dialog is shown before setUerName so its views
+                                    // The login dialog is shown before setUserName so its views
                                     // exist when the name is filled in.
                                     ZsLoginDialog.getInstance(getContext()).show();
-                                    ZsLoginDialog.getInstance(getContext()).setUerName(mUsername);
+                                    ZsLoginDialog.getInstance(getContext()).setUserName(mUsername);
                                     dismiss();
 
                                 }

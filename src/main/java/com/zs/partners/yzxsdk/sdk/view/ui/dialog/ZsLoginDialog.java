@@ -271,7 +271,7 @@ public class ZsLoginDialog extends ZsBaseDialog {
      * This has no effect before onCreate has run, while etUsername is still null. An empty name
      * leaves the current text unchanged.
      */
-    public void setUerName(String userName) {
+    public void setUserName(String userName) {
         if (!TextUtils.isEmpty(userName) && etUsername != null) {
             etUsername.setText(userName);
         }
