@@ -125,7 +125,7 @@ public class ZsLoginDialog extends ZsBaseDialog {
         });
 
         // 忘记密码
-        findViewById(("iv_forget_pwd")).setOnClickListener(new View.OnClickListener() {
+        findViewById("iv_forget_pwd").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
