@@ -40,7 +40,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
     private Callback mCallback;
     private boolean hasMobile;
     private SdkCallback sdkCallback;
-    private Button changeMoblieBtn;
+    private Button changeMobileBtn;
 
     public interface Callback {
         void changeView();
@@ -81,8 +81,8 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
             }
         });
 
-        changeMoblieBtn = findViewById(ResourcesUtil.getViewId(getContext(), "change_moblie"));
-        changeMoblieBtn.setOnClickListener(new OnClickListener() {
+        changeMobileBtn = findViewById(ResourcesUtil.getViewId(getContext(), "change_moblie"));
+        changeMobileBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallback.changeView();
@@ -98,7 +98,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
                 if (hasMobile) {
                     ZsFloatBindPhoneView.this.finish();
                 } else {
-                    bindId();
+                    bindPhone();
                 }
             }
         });
@@ -107,7 +107,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
     /**
      * Submits the phone number and SMS code through CommonPresenter.bindPhone.
      */
-    private void bindId() {
+    private void bindPhone() {
         // Captured as final so the success handler stores the number that was sent, even if the
         // field changes meanwhile.
         final String phone = etMobile.getText().toString().trim();
@@ -185,15 +185,15 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
         tvGetCode.setText("获取验证码");
         ZsUserInfo zsUserInfo = ZsSDK.getInstance().getUserInfo();
         hasMobile = !TextUtils.isEmpty(zsUserInfo.getPhone());
-        TextView etTips = findViewById(ResourcesUtil.getViewId(getContext(), "iv_tips"));
+        TextView tvTips = findViewById(ResourcesUtil.getViewId(getContext(), "iv_tips"));
         if (hasMobile) {
             findViewById(ResourcesUtil.getViewId(getContext(), "ll_code")).setVisibility(GONE);
-            etTips.setText("您已经绑定手机号码");
+            tvTips.setText("您已经绑定手机号码");
             // Masks an 11-digit number, for example 13812345678 becomes 138****5678.
             etMobile.setText(zsUserInfo.getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             etMobile.setFocusable(false);
             btnConfirm.setVisibility(GONE);
-            changeMoblieBtn.setVisibility(VISIBLE);
+            changeMobileBtn.setVisibility(VISIBLE);
         } else {
             String msg = "未绑定手机";
             String tips = getContext().getString(ResourcesUtil.getStringId(getContext(), "zs_bind_phone_tips"), msg);
@@ -202,7 +202,7 @@ public class ZsFloatBindPhoneView extends ZsFloatBaseView {
             int position = tips.indexOf(msg) ;
             SpannableString spannableString = new SpannableString(tips);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ec3447")), position, position + msg.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            etTips.setText(spannableString);
+            tvTips.setText(spannableString);
         }
     }
 

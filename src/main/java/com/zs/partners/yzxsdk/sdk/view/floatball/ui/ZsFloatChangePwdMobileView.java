@@ -70,24 +70,21 @@ public class ZsFloatChangePwdMobileView extends ZsFloatBaseView {
         etMobile = findViewById(ResourcesUtil.getViewId(getContext(), "et_mobile"));
         etCode = findViewById(ResourcesUtil.getViewId(getContext(), "et_code"));
         etPwdNew = findViewById(ResourcesUtil.getViewId(getContext(), "et_pwd_new"));
-        String tip1 = "请输入新密码(";
-        String tip2 = "6~12个字母或数字";
-        String tip3 = ")";
-        SpannableString spannableTip1 = new SpannableString(tip1);
-        AbsoluteSizeSpan sizeSpanTip1 = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
-        SpannableString spannableTip2 = new SpannableString(tip2);
-        AbsoluteSizeSpan sizeSpanTip2 = new AbsoluteSizeSpan(12,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
-        SpannableString spannableTip3 = new SpannableString(tip3);
-        AbsoluteSizeSpan sizeSpanTip3 = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
-        spannableTip1.setSpan(sizeSpanTip1, 0, spannableTip1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableTip2.setSpan(sizeSpanTip2, 0, spannableTip2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableTip3.setSpan(sizeSpanTip3, 0, spannableTip3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString hint1 = new SpannableString(spannableTip1);
-        SpannableString hint2 = new SpannableString(spannableTip2);
-        SpannableString hint3 = new SpannableString(spannableTip3);
+        String tipNew = "请输入新密码(";
+        String tipRange = "6~12个字母或数字";
+        String tipClose = ")";
+        SpannableString spannableTipNew = new SpannableString(tipNew);
+        AbsoluteSizeSpan sizeSpanNew = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
+        SpannableString spannableTipRange = new SpannableString(tipRange);
+        AbsoluteSizeSpan sizeSpanRange = new AbsoluteSizeSpan(12,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
+        SpannableString spannableTipClose = new SpannableString(tipClose);
+        AbsoluteSizeSpan sizeSpanClose = new AbsoluteSizeSpan(15,true);//第二个参数boolean dip，如果为true，表示前面的字体大小单位为dip，否则为像素。
+        spannableTipNew.setSpan(sizeSpanNew, 0, spannableTipNew.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableTipRange.setSpan(sizeSpanRange, 0, spannableTipRange.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableTipClose.setSpan(sizeSpanClose, 0, spannableTipClose.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // concat keeps each part's size span, so the hint reads prefix at 15dp, range at 12dp and
         // ")" at 15dp.
-        etPwdNew.setHint(TextUtils.concat(hint1,hint2,hint3));
+        etPwdNew.setHint(TextUtils.concat(spannableTipNew,spannableTipRange,spannableTipClose));
         tvGetCode = findViewById(ResourcesUtil.getViewId(getContext(), "tv_get_code"));
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,8 +104,8 @@ public class ZsFloatChangePwdMobileView extends ZsFloatBaseView {
                 mCallback.changePwdView();
             }
         });
-        CheckBox iveyNew = findViewById(ResourcesUtil.getViewId(getContext(),"iv_eye_new"));
-        iveyNew.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox ivEyeNew = findViewById(ResourcesUtil.getViewId(getContext(),"iv_eye_new"));
+        ivEyeNew.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 changeEditType(isChecked, etPwdNew);
@@ -225,7 +222,7 @@ public class ZsFloatChangePwdMobileView extends ZsFloatBaseView {
             findViewById(ResourcesUtil.getViewId(getContext(),"btn_confirm")).setVisibility(View.VISIBLE);
             findViewById(ResourcesUtil.getViewId(getContext(),"btn_go_to_bind_phone")).setVisibility(View.GONE);
             findViewById(ResourcesUtil.getViewId(getContext(),"rl_input_bing_phone")).setVisibility(View.VISIBLE);
-            TextView bindPhoneTip = (TextView) findViewById(ResourcesUtil.getViewId(getContext(),"tv_bind_phone_tip"));
+            TextView bindPhoneTip = findViewById(ResourcesUtil.getViewId(getContext(),"tv_bind_phone_tip"));
             bindPhoneTip.setVisibility(View.GONE);
             TextView tvTitle = findViewById(ResourcesUtil.getViewId(getContext(), "tv_title"));
             // Masks the middle four digits of an 11-digit run, e.g. "12345678901" becomes
@@ -310,19 +307,19 @@ public class ZsFloatChangePwdMobileView extends ZsFloatBaseView {
         String msg = "用户中心";
         String tips = getContext().getString(ResourcesUtil.getStringId(getContext(),"zs_unbind_phone_tips"),msg);
         int tipsPosition = tips.indexOf(msg);
-        SpannableString spannable1 = new SpannableString(tips);
+        SpannableString spannableTips = new SpannableString(tips);
         ForegroundColorSpan colorSpan3 = new ForegroundColorSpan(Color.parseColor("#ff000000"));
-        spannable1.setSpan(colorSpan3, 0, tipsPosition, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableTips.setSpan(colorSpan3, 0, tipsPosition, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#ec3447"));
-        spannable1.setSpan(colorSpan2, tipsPosition, tipsPosition + msg.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableTips.setSpan(colorSpan2, tipsPosition, tipsPosition + msg.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ForegroundColorSpan colorSpan4 = new ForegroundColorSpan(Color.parseColor("#ff000000"));
         // This colours the 7 characters after msg, so the resource text must have at least 7
         // characters after the placeholder, or setSpan throws.
-        spannable1.setSpan(colorSpan4, tipsPosition + msg.length(),tipsPosition + msg.length() +7, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableTips.setSpan(colorSpan4, tipsPosition + msg.length(),tipsPosition + msg.length() +7, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // The status line and the hint line are joined with a newline in one TextView, and each
         // keeps its own colour spans.
-        bindPhoneTip.setText(TextUtils.concat(spannableString,"\n",spannable1));
+        bindPhoneTip.setText(TextUtils.concat(spannableString,"\n",spannableTips));
         findViewById(ResourcesUtil.getViewId(getContext(),"rl_zs_float_navigation_back"))
                 .setOnClickListener(new OnClickListener() {
                     @Override

@@ -39,7 +39,7 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
     private String mUsername;
     private CountDownTimerUtil countDownTimer;
 
-    private static ZsForgetPwdDialog sPlatform = null;
+    private static ZsForgetPwdDialog sInstance = null;
     private static byte[] lock = new byte[0];
 
     /**
@@ -47,14 +47,14 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
      * manager) builds it again, so a destroyed activity is not kept.
      */
     public static ZsForgetPwdDialog getInstance(Context c) {
-        if (sPlatform == null || !sPlatform.belongsTo(c)) {
+        if (sInstance == null || !sInstance.belongsTo(c)) {
             synchronized (lock) {
-                if (sPlatform == null || !sPlatform.belongsTo(c)) {
-                    sPlatform = new ZsForgetPwdDialog(c);
+                if (sInstance == null || !sInstance.belongsTo(c)) {
+                    sInstance = new ZsForgetPwdDialog(c);
                 }
             }
         }
-        return sPlatform;
+        return sInstance;
     }
 
     public ZsForgetPwdDialog(Context context) {
@@ -74,39 +74,36 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
         super.onCreate(savedInstanceState);
 
 
-        mPhoneNum = (EditText) findViewById("et_phone_num");
-        etCode = (EditText) findViewById("et_code");
-        etNewPwd = (EditText) findViewById("et_password");
+        mPhoneNum = findViewById("et_phone_num");
+        etCode = findViewById("et_code");
+        etNewPwd = findViewById("et_password");
 
 
-        tvGetCode = (TextView) findViewById("tv_get_code");
-        confirmBtn = (Button) findViewById("btn_next");
+        tvGetCode = findViewById("tv_get_code");
+        confirmBtn = findViewById("btn_next");
 
-        String str1 = "请输入新密码(";
-        String str2 = "6~12个字母或数字";
-        String str3 = ")";
+        String tipNew = "请输入新密码(";
+        String tipRange = "6~12个字母或数字";
+        String tipClose = ")";
 
-        SpannableString tip1 = new SpannableString(str1);
+        SpannableString spannableTipNew = new SpannableString(tipNew);
         // The hint is sized at 12dp (AbsoluteSizeSpan with dip set to true), separately from the
         // typed text size.
-        AbsoluteSizeSpan span1 = new AbsoluteSizeSpan(12, true);
-        SpannableString tip2 = new SpannableString(str2);
-        AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(12, true);
-        SpannableString tip3 = new SpannableString(str3);
-        AbsoluteSizeSpan span3 = new AbsoluteSizeSpan(12, true);
-        tip1.setSpan(span1, 0, tip1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tip2.setSpan(span2, 0, tip2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tip3.setSpan(span3, 0, tip3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString ti1 = new SpannableString(tip1);
-        SpannableString ti2 = new SpannableString(tip2);
-        SpannableString ti3 = new SpannableString(tip3);
+        AbsoluteSizeSpan sizeSpanNew = new AbsoluteSizeSpan(12, true);
+        SpannableString spannableTipRange = new SpannableString(tipRange);
+        AbsoluteSizeSpan sizeSpanRange = new AbsoluteSizeSpan(12, true);
+        SpannableString spannableTipClose = new SpannableString(tipClose);
+        AbsoluteSizeSpan sizeSpanClose = new AbsoluteSizeSpan(12, true);
+        spannableTipNew.setSpan(sizeSpanNew, 0, spannableTipNew.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableTipRange.setSpan(sizeSpanRange, 0, spannableTipRange.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableTipClose.setSpan(sizeSpanClose, 0, spannableTipClose.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        etNewPwd.setHint(TextUtils.concat(ti1, ti2, ti3));
+        etNewPwd.setHint(TextUtils.concat(spannableTipNew, spannableTipRange, spannableTipClose));
 
 
         CheckBox mIvEye =
-                (CheckBox) findViewById("iv_eye");
+                findViewById("iv_eye");
         mIvEye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -163,16 +160,15 @@ public class ZsForgetPwdDialog extends ZsBaseDialog {
                                     // opens.
                                     try {
                                         String data = jsonObject.optString("data");
-                                        JSONObject jsonObject1 = new JSONObject(data);
-                                        String userName = jsonObject1.optString("user_name");
-                                        mUsername = userName;
+                                        JSONObject dataObject = new JSONObject(data);
+                                        mUsername = dataObject.optString("user_name");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    // The login dialog is shown before setUerName so its views
+                                    // The login dialog is shown before setUserName so its views
                                     // exist when the name is filled in.
                                     ZsLoginDialog.getInstance(getContext()).show();
-                                    ZsLoginDialog.getInstance(getContext()).setUerName(mUsername);
+                                    ZsLoginDialog.getInstance(getContext()).setUserName(mUsername);
                                     dismiss();
 
                                 }

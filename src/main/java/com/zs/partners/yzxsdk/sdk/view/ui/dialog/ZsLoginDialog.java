@@ -34,7 +34,7 @@ public class ZsLoginDialog extends ZsBaseDialog {
      * Single shared instance, created with the first Context passed to getInstance. Later calls
      * return it while their context belongs to the same activity.
      */
-    private static ZsLoginDialog sPlatform = null;
+    private static ZsLoginDialog sInstance = null;
     /**
      * A zero-length array used only as the monitor for lazy creation.
      */
@@ -56,14 +56,14 @@ public class ZsLoginDialog extends ZsBaseDialog {
      * (another window manager) builds it again, so a destroyed activity is not kept.
      */
     public static ZsLoginDialog getInstance(Context context) {
-        if (sPlatform == null || !sPlatform.belongsTo(context)) {
+        if (sInstance == null || !sInstance.belongsTo(context)) {
             synchronized (lock) {
-                if (sPlatform == null || !sPlatform.belongsTo(context)) {
-                    sPlatform = new ZsLoginDialog(context);
+                if (sInstance == null || !sInstance.belongsTo(context)) {
+                    sInstance = new ZsLoginDialog(context);
                 }
             }
         }
-        return sPlatform;
+        return sInstance;
     }
     @Override
     protected String getLayoutName() {
@@ -73,11 +73,11 @@ public class ZsLoginDialog extends ZsBaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        etUsername = (EditText) findViewById("et_username");
-        etPassword = (EditText) findViewById("et_password");
-        checkAuth = (CheckBox) findViewById("check_auth");
+        etUsername = findViewById("et_username");
+        etPassword = findViewById("et_password");
+        checkAuth = findViewById("check_auth");
 
-        CheckBox ivEye = (CheckBox) findViewById("iv_eye");
+        CheckBox ivEye = findViewById("iv_eye");
         ivEye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -104,7 +104,7 @@ public class ZsLoginDialog extends ZsBaseDialog {
             checkAuth.setChecked(false);
         } else {
             findViewById("ll_auth").setVisibility(View.GONE);
-            Button mBtnLogin = (Button) findViewById("btn_login");
+            Button mBtnLogin = findViewById("btn_login");
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mBtnLogin.getLayoutParams();
             // LayoutParams margins are in pixels, so 20 is not density-scaled.
             layoutParams.topMargin = 20;
@@ -125,7 +125,7 @@ public class ZsLoginDialog extends ZsBaseDialog {
         });
 
         // 忘记密码
-        findViewById(("iv_forget_pwd")).setOnClickListener(new View.OnClickListener() {
+        findViewById("iv_forget_pwd").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -271,7 +271,7 @@ public class ZsLoginDialog extends ZsBaseDialog {
      * This has no effect before onCreate has run, while etUsername is still null. An empty name
      * leaves the current text unchanged.
      */
-    public void setUerName(String userName) {
+    public void setUserName(String userName) {
         if (!TextUtils.isEmpty(userName) && etUsername != null) {
             etUsername.setText(userName);
         }

@@ -35,7 +35,7 @@ public class ZsLoginTipDialog extends ZsBaseDialog {
 
     private UserData mUserData;
 
-    private static ZsLoginTipDialog sPlatform = null;
+    private static ZsLoginTipDialog sInstance = null;
     private static byte[] lock = new byte[0];
 
     //延迟自动登录
@@ -61,14 +61,14 @@ public class ZsLoginTipDialog extends ZsBaseDialog {
      * dialog for that user and context; the same user returns the same instance.
      */
     public static ZsLoginTipDialog getInstance(Context context, UserData user) {
-        if (sPlatform == null || sPlatform.mUserData != user) {
+        if (sInstance == null || sInstance.mUserData != user) {
             synchronized (lock) {
-                if (sPlatform == null || sPlatform.mUserData != user) {
-                    sPlatform = new ZsLoginTipDialog(context, user);
+                if (sInstance == null || sInstance.mUserData != user) {
+                    sInstance = new ZsLoginTipDialog(context, user);
                 }
             }
         }
-        return sPlatform;
+        return sInstance;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ZsLoginTipDialog extends ZsBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView tvTips = (TextView) findViewById("tv_tips");
+        TextView tvTips = findViewById("tv_tips");
         String tips = getContext().getString(ResourcesUtil.getStringId(getContext(), "zs_login_tips"), mUserData.username);
         // The span covers the first place the username appears in the formatted tip, so only the
         // name is coloured.

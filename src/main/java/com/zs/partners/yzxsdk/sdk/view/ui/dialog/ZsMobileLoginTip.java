@@ -46,14 +46,14 @@ public class ZsMobileLoginTip extends ZsBaseDialog {
      * begins when the dialog is first shown.
      */
     public static ZsMobileLoginTip newInstance(Context context, String url, String phone, String code, SdkCallback sdkCallback) {
-        ZsMobileLoginTip zsLoginTipWebView = new ZsMobileLoginTip(context);
-        zsLoginTipWebView.mUrl = url;
-        zsLoginTipWebView.mPhone = phone;
-        zsLoginTipWebView.mCode = code;
-        zsLoginTipWebView.mContext = context;
-        zsLoginTipWebView.mCallback = sdkCallback;
+        ZsMobileLoginTip dialog = new ZsMobileLoginTip(context);
+        dialog.mUrl = url;
+        dialog.mPhone = phone;
+        dialog.mCode = code;
+        dialog.mContext = context;
+        dialog.mCallback = sdkCallback;
 
-        return zsLoginTipWebView;
+        return dialog;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ZsMobileLoginTip extends ZsBaseDialog {
     private void check() {
         //应用在后台时不请求
         if (!ZsSDK.getInstance().getIsBackGround()) {
-            TextView tvBackGame = (TextView) findViewById("tv_back_game");
+            TextView tvBackGame = findViewById("tv_back_game");
             // Shows the current counter value, e.g. "请稍等(3)" on the first request.
             String msg = "请稍等(" + checkNum + ")";
             tvBackGame.setText(msg);
