@@ -115,7 +115,7 @@ public class ZS {
     public static void logout(Context context) {
 
         // This does nothing unless init and login flags are both set.
-        if(common()) {
+        if(isInitAndLoggedIn()) {
 
             // Clearing autoLogin means the next login shows the account list instead of the
             // auto-login tip, unless partnerOut is 1.
@@ -134,7 +134,7 @@ public class ZS {
 
     public static void pay(final Context context,ZsPayParam zsPayParam) {
 
-        if(common()) {
+        if(isInitAndLoggedIn()) {
 
             PayPresenter.startPay(context, zsPayParam, null, new SdkCallback() {
                 @Override
@@ -222,7 +222,7 @@ public class ZS {
     /**
      * This is true only when both SDK_INIT_FLAG and SDK_LOGIN_FLAG are set.
      */
-    private static boolean common(){
+    private static boolean isInitAndLoggedIn(){
 
         boolean flag = false;
 

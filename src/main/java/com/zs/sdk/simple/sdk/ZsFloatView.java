@@ -226,14 +226,14 @@ public class ZsFloatView implements View.OnTouchListener, View.OnClickListener {
                     if (layoutParams.x == 0) {
                         offset = ~offset + 1;
                     }
-                    hideByOffset(offset);
+                    halfHide(offset);
                 }
             };
         }
         countDownTimer.start();
     }
 
-    private void hideByOffset(final int offset) {
+    private void halfHide(final int offset) {
 
         // Animates translationX, not layoutParams.x, so the window stays put. The next ACTION_DOWN
         // resets it.
