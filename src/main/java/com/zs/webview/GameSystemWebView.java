@@ -331,37 +331,7 @@ public class GameSystemWebView extends WebView {
                 try {
                     JSONObject JS = new JSONObject(jsObj);
                     ZsLogUtil.d("创角数据：", JS.toString());
-                    String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
-                    }
-                    String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
-                    }
-                    String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
-                    }
-                    String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
-                    }
-                    String rolecreatetime = "";
-                    if (JS.has("rolecreatetime")) {
-                        rolecreatetime = JS.optString("rolecreatetime");
-                    }
-                    int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
-                    }
-                    final ZsRoleParam roleParam = new ZsRoleParam();
-                    roleParam.setRoleId(roleid);
-                    roleParam.setRoleName(rolename);
-                    roleParam.setRoleLevel(rolelevel);
-                    roleParam.setServerId(serverid);
-                    roleParam.setRoleCreateTime(rolecreatetime);
-                    roleParam.setServerName(servername);
+                    final ZsRoleParam roleParam = roleParam(JS);
                         ZsSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -378,37 +348,7 @@ public class GameSystemWebView extends WebView {
                 try {
                     JSONObject JS = new JSONObject(jsObj);
                     ZsLogUtil.d("进入游戏角色数据：", JS.toString());
-                    String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
-                    }
-                    String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
-                    }
-                    String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
-                    }
-                    String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
-                    }
-                    String rolecreatetime = "";
-                    if (JS.has("rolecreatetime")) {
-                        rolecreatetime = JS.optString("rolecreatetime");
-                    }
-                    int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
-                    }
-                    final ZsRoleParam roleParam = new ZsRoleParam();
-                    roleParam.setRoleId(roleid);
-                    roleParam.setRoleName(rolename);
-                    roleParam.setRoleLevel(rolelevel);
-                    roleParam.setServerId(serverid);
-                    roleParam.setRoleCreateTime(rolecreatetime);
-                    roleParam.setServerName(servername);
+                    final ZsRoleParam roleParam = roleParam(JS);
                         ZsSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -425,37 +365,7 @@ public class GameSystemWebView extends WebView {
                 try {
                     JSONObject JS = new JSONObject(jsObj);
                     ZsLogUtil.d("角色升级数据：", JS.toString());
-                    String serverid = "";
-                    if (JS.has("serverid")) {
-                        serverid = JS.optString("serverid");
-                    }
-                    String servername = "";
-                    if (JS.has("servername")) {
-                        servername = JS.optString("servername");
-                    }
-                    String roleid = "1";
-                    if (JS.has("roleid")) {
-                        roleid = JS.optString("roleid");
-                    }
-                    String rolename = "";
-                    if (JS.has("rolename")) {
-                        rolename = JS.optString("rolename");
-                    }
-                    String rolecreatetime = "";
-                    if (JS.has("rolecreatetime")) {
-                        rolecreatetime = JS.optString("rolecreatetime");
-                    }
-                    int rolelevel = 1;
-                    if (JS.has("rolelevel")) {
-                        rolelevel = JS.optInt("rolelevel");
-                    }
-                    final ZsRoleParam roleParam = new ZsRoleParam();
-                    roleParam.setRoleId(roleid);
-                    roleParam.setRoleName(rolename);
-                    roleParam.setRoleLevel(rolelevel);
-                    roleParam.setServerId(serverid);
-                    roleParam.setRoleCreateTime(rolecreatetime);
-                    roleParam.setServerName(servername);
+                    final ZsRoleParam roleParam = roleParam(JS);
                         ZsSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -595,20 +505,50 @@ public class GameSystemWebView extends WebView {
                 ZsSDK.getInstance().ClickEnterGameButton(roleParam(jsObj));
             }
 
-            // The page passes the role as a JSON string, with the fields and defaults of entergame.
+            // The page passes the role as a JSON string, read as createrole, entergame and
+            // roleuplevel read theirs.
             private ZsRoleParam roleParam(String jsObj) {
-                ZsRoleParam roleParam = new ZsRoleParam();
                 try {
-                    JSONObject JS = new JSONObject(jsObj);
-                    roleParam.setServerId(JS.optString("serverid"));
-                    roleParam.setServerName(JS.optString("servername"));
-                    roleParam.setRoleId(JS.optString("roleid", "1"));
-                    roleParam.setRoleName(JS.optString("rolename"));
-                    roleParam.setRoleCreateTime(JS.optString("rolecreatetime"));
-                    roleParam.setRoleLevel(JS.optInt("rolelevel", 1));
+                    return roleParam(new JSONObject(jsObj));
                 } catch (JSONException e) {
                     ZsLogUtil.d("角色数据出错!");
+                    return new ZsRoleParam();
                 }
+            }
+
+            // The role fields a page passes; a missing one keeps its default.
+            private ZsRoleParam roleParam(JSONObject JS) {
+                String serverid = "";
+                if (JS.has("serverid")) {
+                    serverid = JS.optString("serverid");
+                }
+                String servername = "";
+                if (JS.has("servername")) {
+                    servername = JS.optString("servername");
+                }
+                String roleid = "1";
+                if (JS.has("roleid")) {
+                    roleid = JS.optString("roleid");
+                }
+                String rolename = "";
+                if (JS.has("rolename")) {
+                    rolename = JS.optString("rolename");
+                }
+                String rolecreatetime = "";
+                if (JS.has("rolecreatetime")) {
+                    rolecreatetime = JS.optString("rolecreatetime");
+                }
+                int rolelevel = 1;
+                if (JS.has("rolelevel")) {
+                    rolelevel = JS.optInt("rolelevel");
+                }
+                ZsRoleParam roleParam = new ZsRoleParam();
+                roleParam.setRoleId(roleid);
+                roleParam.setRoleName(rolename);
+                roleParam.setRoleLevel(rolelevel);
+                roleParam.setServerId(serverid);
+                roleParam.setRoleCreateTime(rolecreatetime);
+                roleParam.setServerName(servername);
                 return roleParam;
             }
 
