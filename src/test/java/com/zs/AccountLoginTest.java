@@ -183,14 +183,9 @@ public class AccountLoginTest {
 
     @Test
     public void fastLoginLogsInTheAccountChosenFromTheListAndDeletesOne() throws Exception {
-        ZsSDK.getInstance().login();
-        String older = register();
-        ZsSDK.getInstance().logout();
-        advance(1000);
-        ZsSDK.getInstance().login();
-        click(showing(ZsFastLoginDialog.class), "tv_register");
-        String newer = register();
-        ZsSDK.getInstance().logout();
+        String[] accounts = registerTwoAccounts();
+        String older = accounts[0];
+        String newer = accounts[1];
         SdkTestHelper.clearResults();
 
         advance(1000);
@@ -223,14 +218,7 @@ public class AccountLoginTest {
 
     @Test
     public void fastLoginKeepsThePickedAccountWhenTheListIsDrawnAgain() throws Exception {
-        ZsSDK.getInstance().login();
-        register();
-        ZsSDK.getInstance().logout();
-        advance(1000);
-        ZsSDK.getInstance().login();
-        click(showing(ZsFastLoginDialog.class), "tv_register");
-        String newer = register();
-        ZsSDK.getInstance().logout();
+        String newer = registerTwoAccounts()[1];
 
         advance(1000);
         ZsSDK.getInstance().login();
@@ -588,6 +576,19 @@ public class AccountLoginTest {
     }
 
     /** Registers the random account the open register dialog offers; returns its name after code 3. */
+    /** Registers two accounts, each logged out again, and returns their names, the older first. */
+    private String[] registerTwoAccounts() throws Exception {
+        ZsSDK.getInstance().login();
+        String older = register();
+        ZsSDK.getInstance().logout();
+        advance(1000);
+        ZsSDK.getInstance().login();
+        click(showing(ZsFastLoginDialog.class), "tv_register");
+        String newer = register();
+        ZsSDK.getInstance().logout();
+        return new String[] {older, newer};
+    }
+
     private String register() throws Exception {
         ZsRegisterDialog dialog = showing(ZsRegisterDialog.class);
         settle();
